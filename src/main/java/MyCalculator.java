@@ -7,7 +7,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.net.URLClassLoader;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -38,26 +37,26 @@ public class MyCalculator extends JTabbedPane implements java.awt.event.KeyListe
 	static int numCalcClosed=-1;
 
 
-	URLClassLoader urlLoader=(URLClassLoader)getClass().getClassLoader();
+	ClassLoader urlLoader=getClass().getClassLoader();
 	ImageIcon calcIconRed=new ImageIcon(MyCalculator.this.createImage(myConstants.createCalcIconRed()));
 	ImageIcon calcIconGreen=new ImageIcon(MyCalculator.this.createImage(myConstants.createCalcIconGreen()));
 	ImageIcon calcIconBlue=new ImageIcon(MyCalculator.this.createImage(myConstants.createCalcIconBlue()));
 
-	ImageIcon helpIcon=new ImageIcon(urlLoader.findResource("images/help.PNG"));
-	ImageIcon astroBuilderIcon=new ImageIcon(urlLoader.findResource("images/astroBuilder.PNG"));
+	ImageIcon helpIcon=new ImageIcon(urlLoader.getResource("images/help.PNG"));
+	ImageIcon astroBuilderIcon=new ImageIcon(urlLoader.getResource("images/astroBuilder.PNG"));
 
 	
-	ImageIcon unitsIcon=new ImageIcon(urlLoader.findResource("images/units.PNG"));
-	ImageIcon optionsIcon=new ImageIcon(urlLoader.findResource("images/options.PNG"));
-	ImageIcon errorsIcon=new ImageIcon(urlLoader.findResource("images/errors.PNG"));
-	ImageIcon aliasCreatorIcon=new ImageIcon(urlLoader.findResource("images/alias.PNG"));
-	ImageIcon debrisShareIcon=new ImageIcon(urlLoader.findResource("images/debris.PNG"));
-	ImageIcon fleetLauncherIcon=new ImageIcon(urlLoader.findResource("images/launcher.PNG"));
-	ImageIcon logIcon=new ImageIcon(urlLoader.findResource("images/log.PNG"));
-	ImageIcon aliasExtrapolatorIcon=new ImageIcon(urlLoader.findResource("images/extrapolator.PNG"));
-	ImageIcon plannerIcon=new ImageIcon(urlLoader.findResource("images/planner.PNG"));
-	ImageIcon blobIcon=new ImageIcon(urlLoader.findResource("images/blob.PNG"));
-	ImageIcon otherIcons=new ImageIcon(urlLoader.findResource("images/others.PNG"));
+	ImageIcon unitsIcon=new ImageIcon(urlLoader.getResource("images/units.PNG"));
+	ImageIcon optionsIcon=new ImageIcon(urlLoader.getResource("images/options.PNG"));
+	ImageIcon errorsIcon=new ImageIcon(urlLoader.getResource("images/errors.PNG"));
+	ImageIcon aliasCreatorIcon=new ImageIcon(urlLoader.getResource("images/alias.PNG"));
+	ImageIcon debrisShareIcon=new ImageIcon(urlLoader.getResource("images/debris.PNG"));
+	ImageIcon fleetLauncherIcon=new ImageIcon(urlLoader.getResource("images/launcher.PNG"));
+	ImageIcon logIcon=new ImageIcon(urlLoader.getResource("images/log.PNG"));
+	ImageIcon aliasExtrapolatorIcon=new ImageIcon(urlLoader.getResource("images/extrapolator.PNG"));
+	ImageIcon plannerIcon=new ImageIcon(urlLoader.getResource("images/planner.PNG"));
+	ImageIcon blobIcon=new ImageIcon(urlLoader.getResource("images/blob.PNG"));
+	ImageIcon otherIcons=new ImageIcon(urlLoader.getResource("images/others.PNG"));
 	
 
 	Vector<Component> lastTab=new Vector<Component>(53);
@@ -645,7 +644,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	}
 	
 	public void insertGuildActivityPanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(urlLoader.findResource("images/planner.PNG"));
+		ImageIcon tmpIcon=new ImageIcon(urlLoader.getResource("images/planner.PNG"));
 		String tmpString="Operation Planner";
 		
 		MyGuildActivityPanel tmp=new MyGuildActivityPanel();
@@ -658,7 +657,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	}
 	
 	public void insertDebrisSharePanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(urlLoader.findResource("images/debris.PNG"));
+		ImageIcon tmpIcon=new ImageIcon(urlLoader.getResource("images/debris.PNG"));
 		String tmpString="Debris Share Calculator";
 		
 		MyDebrisCalculator tmp=new MyDebrisCalculator();
@@ -669,7 +668,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	}
 	
 	public void insertFleetSchedulerPanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(urlLoader.findResource("images/launcher.PNG"));
+		ImageIcon tmpIcon=new ImageIcon(urlLoader.getResource("images/launcher.PNG"));
 		String tmpString="Fleet Launcher Scheduler";
 		
 		MyFleetLauncherSchedulerPanel tmp=new MyFleetLauncherSchedulerPanel();
@@ -683,7 +682,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	 * A Blob panel that does not exist is not inserted at all. No key listener is added to it.
 	 */
 	public void insertMyBlobPanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(urlLoader.findResource("images/blob.PNG"));
+		ImageIcon tmpIcon=new ImageIcon(urlLoader.getResource("images/blob.PNG"));
 		String tmpString="Blob";
 		
 		MyBlobPanel tmp=new MyBlobPanel(factor);
@@ -694,7 +693,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	}
 	
 	public void insertMyAstroBuilderPanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(urlLoader.findResource("images/astroBuilder.PNG"));
+		ImageIcon tmpIcon=new ImageIcon(urlLoader.getResource("images/astroBuilder.PNG"));
 		String tmpString="Astro Builder";
 		
 		MyAstroBuilder tmp=new MyAstroBuilder();
@@ -786,7 +785,9 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 		if (tmp instanceof MyCalcPanelUi) {
 			((MyCalcPanelUi)(tmp)).removeKeyListenerAll(MyCalculator.this);
 			
-			MyCalculator.numCalcClosed=Integer.parseInt(getToolTipTextAt(indexOfComponent(tmp)).replaceAll("[^0-9]+", ""));
+			// A wave (child) tab has no number in its tooltip, so only a numbered tab frees one.
+			boolean isChildTab=((MyCalcPanelUi)(tmp)).getIsChildTab();
+			if (!isChildTab) MyCalculator.numCalcClosed=Integer.parseInt(getToolTipTextAt(indexOfComponent(tmp)).replaceAll("[^0-9]+", ""));
 			
 			if (lastTab.size()>1) {
 				setSelectedIndex(indexOfComponent(lastTab.get(1)));				
@@ -797,7 +798,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 			removeTabAt(indexOfComponent(tmp));
 			stateChanged(null);
 			tmp=null;
-			MyCalculator.numCalcTabs--;
+			if (!isChildTab) MyCalculator.numCalcTabs--;
 		} 
 		tmp=null;
 	}

@@ -5,7 +5,6 @@ import java.awt.FontMetrics;
 import java.awt.Point;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.net.URLClassLoader;
 
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
@@ -16,14 +15,13 @@ import javax.swing.SwingUtilities;
 public class MyTutorialDialog extends JDialog {
 
     MyCalculator myCalculator = null;
-    URLClassLoader urlLoader = (URLClassLoader) getClass().getClassLoader();
+    ClassLoader urlLoader = getClass().getClassLoader();
     /**
-     * Icons come from the class loader's own search path via findResource, so the images must sit
-     * under "images/" next to these classes; the cast on the line above assumes this class was
-     * loaded by a URLClassLoader.
+     * Icons come from the class loader's search path via getResource, so the images must sit
+     * under "images/" next to these classes (src/main/resources/images in the build).
      */
-    ImageIcon stepNotCompleteIcon = new ImageIcon(urlLoader.findResource("images/stepNotComplete.PNG"));
-    ImageIcon stepCompleteIcon = new ImageIcon(urlLoader.findResource("images/stepComplete.PNG"));
+    ImageIcon stepNotCompleteIcon = new ImageIcon(urlLoader.getResource("images/stepNotComplete.PNG"));
+    ImageIcon stepCompleteIcon = new ImageIcon(urlLoader.getResource("images/stepComplete.PNG"));
 
 
     /** Tab UI that sizes every tab from the width of the tabbed pane **/

@@ -154,7 +154,7 @@ public class MyUnitsPanel extends JPanel {
             	addErrorText(e.getMessage(), false);
             	e.printStackTrace();
             }
-        }else{
+        }else if (!file.canRead() || !file.canWrite()){
             addErrorText("\nCannot write or read '" + file.getAbsolutePath() + ".'\n"
             			+ "Please make sure you have write access to the directory "
                         + "this file is contained in.\nIf you are not sure where you "
