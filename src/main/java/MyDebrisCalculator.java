@@ -340,7 +340,7 @@ public class MyDebrisCalculator extends JPanel implements TableModelListener, Ac
          }
          
          //reduce checks later
-         String rowColor = bbCode[5].replaceAll(".*color=(.*)\\]", "$1");
+         String rowColor = bbCode[10].replaceAll(".*color=(.*)\\]", "$1");
          boolean rowSameFlag = true;
          for(int i=((bbCode.length/2)-1);i<bbCode.length;i++) {
             if(bbCode[i].indexOf(rowColor) > -1 || bbCode[i].equals("[/color]")) {
@@ -459,7 +459,7 @@ public class MyDebrisCalculator extends JPanel implements TableModelListener, Ac
          
          output = output + 
                "[code]"
-               + "Profit Ratio:" + bbCodeHeaders[5]
+               + "Profit Ratio:" + bbCodeHeaders[7]
                + String.format(Locale.US, bbCodeFormatValues[5],Test.roundDouble(5,new Double(tableDebrisShareFinalResults.getValueAt(rows[0], 7).toString()))) + "\n";
          
          for(int i=0;i<selectedRowData.length;i++) {
@@ -1066,7 +1066,7 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
             Double pillageRow = new Double((String)tableDebrisShare.getValueAt(i, 11));
             
             if(vecTableCells.contains(new TableCell(i, tempRow))) {
-               Double fleetLost = new Double((String)tableDebrisShare.getValueAt(i, tempRow))+repairCostRow;
+               Double fleetLost = new Double((String)tableDebrisShare.getValueAt(i, tempRow));
                // A player who lost nothing is counted as having lost 1, so the player still gets a
                // small share.
                if(fleetLost.doubleValue() == 0.0) {
@@ -1078,7 +1078,7 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
                tableDebrisShare.setValueAt(new Double(debrisProjectedTotal.doubleValue()/(playerCombatCount.doubleValue()+addedPlayerCount.doubleValue())
                      *(fleetLost.doubleValue()+repairCostRow.doubleValue())-(pillageRow.doubleValue()+piratedRoutes.doubleValue())).toString(), i, tempCol2);
             } else if(vecTableCells.contains(new TableCell(i, tempCol))) {
-               Double fleetLost = new Double((String)tableDebrisShare.getValueAt(i, tempCol))+repairCostRow;
+               Double fleetLost = new Double((String)tableDebrisShare.getValueAt(i, tempCol));
                if(fleetLost.doubleValue() == 0.0) {
                   fleetLost = fleetLost+1.0;
                }
@@ -1557,7 +1557,7 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
                         if(textAreaModeratorText[l].matches(regexPlayer)) {
                            // The player name is the text after the "] " of the guild tag, up to
                            // "lvl" or "(". The guild is the bracketed tag itself.
-                           tableData.setAttacker(textAreaModeratorText[l].replaceAll(".*\\[.*\\] (.*) *(lvl|\\().*", "$1"));
+                           tableData.setAttacker(textAreaModeratorText[l].replaceAll(".*\\[.*\\] (.*?) *(lvl|\\().*", "$1"));
                            tableData.setAttackerGuild(textAreaModeratorText[l].replaceAll(".*(\\[.*\\]).*", "$1"));
                         } else if(textAreaModeratorText[l].matches(regexDefenderForce)) {
                            // Jumps the outer scan to the Defensive Force line, so the defender
@@ -1570,7 +1570,7 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
                   if(textAreaModeratorText[k].matches(regexDefenderForce)) {
                      for(int m=k+1;m<textAreaModeratorText.length;m++) {
                         if(textAreaModeratorText[m].matches(regexPlayer)) {
-                           tableData.setDefender(textAreaModeratorText[m].replaceAll(".*\\[.*\\] (.*) *(lvl|\\().*", "$1"));
+                           tableData.setDefender(textAreaModeratorText[m].replaceAll(".*\\[.*\\] (.*?) *(lvl|\\().*", "$1"));
                            tableData.setDefenderGuild(textAreaModeratorText[m].replaceAll(".*(\\[.*\\]).*", "$1"));
                         } else if(textAreaModeratorText[m].matches(regexLosses)) {
                            // Loss figures come from the digits after "Attacker:" and "Defender:"

@@ -297,7 +297,7 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
         	readColors();
         	// Date text typed as MM/dd/yyyy is rewritten as dd-MM-yyyy for the pasted header.
         	String landingTime = "[code]" + "Landing Time             : " + jFormattedTextField1.getText().replaceAll("([0-9]+)/([0-9]+)/([0-9]+)", "$2-$1-$3") + " " + jFormattedTextField2.getText() +
-        	                     "\nTravel Distance          : " + jFormattedTextField3.getValue() + 
+        	                     "\nTravel Distance          : " + jFormattedTextField3.getText() + 
         	                     "\nJump Gate Level          : " + jSpinner1.getValue() + 
         	                     "\nLogistics Commander Level: " + jSpinner2.getValue().toString() +
         	                     "\n[color=red][size=5]Launch Gate              : " + (jFormattedTextField4.getText().matches(COORD_REGEX)?jFormattedTextField4.getText():"") + " [/size][/color]" +
