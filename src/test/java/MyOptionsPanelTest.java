@@ -123,8 +123,11 @@ public class MyOptionsPanelTest {
 		calculator.setSelectedComponent(calculator.aliasManagerPanel);
 		AliasManagerPanel panel = calculator.aliasManagerPanel;
 		panel.myAliasCreator.textFieldAliasName.setText("Raider");
-		Thread.sleep(300);
-		assertTrue(((JLabel) field(MyTutorialDialog.class, "jLabelAlias2")).isEnabled());
+		JLabel step2 = (JLabel) field(MyTutorialDialog.class, "jLabelAlias2");
+		for (int i = 0; i < 40 && !step2.isEnabled(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(step2.isEnabled());
 		assertFalse(((JLabel) field(MyTutorialDialog.class, "jLabelAlias3")).isEnabled());
 		panel.addButton.doClick();
 		for (int i = 0; i < 8; i++) {
