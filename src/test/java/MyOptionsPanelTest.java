@@ -107,7 +107,9 @@ public class MyOptionsPanelTest {
 		frame.pack();
 		frame.setVisible(true);
 		MyTutorialDialog.displayDialog(calculator);
-		Thread.sleep(500);
+		for (int i = 0; i < 100 && findTutorial() == null; i++) {
+			Thread.sleep(50);
+		}
 		final JButton skip = (JButton) field(findTutorial(), "jButton1");
 		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -118,7 +120,9 @@ public class MyOptionsPanelTest {
 		assertNull(findTutorial());
 
 		MyTutorialDialog.displayDialog(calculator);
-		Thread.sleep(500);
+		for (int i = 0; i < 100 && findTutorial() == null; i++) {
+			Thread.sleep(50);
+		}
 		((JButton) field(MyTutorialDialog.class, "jButtonIntro")).doClick();
 		calculator.setSelectedComponent(calculator.aliasManagerPanel);
 		AliasManagerPanel panel = calculator.aliasManagerPanel;
