@@ -122,8 +122,8 @@ public class AliasManagerPanel extends JPanel {
 			boolean inBlock = false, replaced = false;
 			for (int i = 0; i < lines.size(); i++) {
 				String line = lines.get(i);
-				if (line.toLowerCase().matches("^alias:.*")) {
-					inBlock = line.replaceAll("^[Aa][Ll][Ii][Aa][Ss]:[ \t]*", "").equals(name);
+				if (Test.aliasHeaderName(line) != null) {
+					inBlock = Test.aliasHeaderName(line).equals(name);
 					if (inBlock && !replaced) {
 						text += myAliasCreator.getAlias();
 						replaced = true;

@@ -109,12 +109,10 @@ public class MyOptionsPanel extends JPanel {
 	 * Keeps the options in advanced.cfg; the factor only when it can be read.
 	 */
 	public void writeOptionsFile() {
-		JComponent[] options = new JComponent[checkBoxes.length + 1];
-		System.arraycopy(checkBoxes, 0, options, 0, checkBoxes.length);
+		JComponent[] options = checkBoxes;
 		if (readFactor()) {
+			options = java.util.Arrays.copyOf(options, checkBoxes.length + 1, JComponent[].class);
 			options[checkBoxes.length] = debrisFactor;
-		} else {
-			options = checkBoxes;
 		}
 		try {
 			Test.writeOptionsToFile(options, null, null, null, null);

@@ -104,11 +104,19 @@ class Test {
 	static Vector<String> readAliasNames() throws IOException {
 		Vector<String> names = new Vector<String>(11);
 		for (String line : readLines(MyConstants.fileName)) {
-			if (line.toLowerCase().matches("^alias:.*")) {
-				names.add(line.replaceAll("^[Aa][Ll][Ii][Aa][Ss]:[ \t]*", ""));
+			if (aliasHeaderName(line) != null) {
+				names.add(aliasHeaderName(line));
 			}
 		}
 		return names;
+	}
+
+	/**
+	 * The name on an "Alias: name" line (any case, spaces after the colon dropped), or null for
+	 * any other line.
+	 */
+	static String aliasHeaderName(String line) {
+		return line.toLowerCase().matches("^alias:.*") ? line.replaceAll("^[Aa][Ll][Ii][Aa][Ss]:[ \t]*", "") : null;
 	}
 
 	static Vector<String> readLines(String fileName) throws IOException {
@@ -141,11 +149,11 @@ class Test {
 		MyAstroFleet alias = null;
 		Vector<String> block = new Vector<String>(37);
 		for (String line : lines) {
-			if (line.toLowerCase().matches("^alias:.*")) {
+			String name = aliasHeaderName(line);
+			if (name != null) {
 				if (alias != null) {
 					break;
 				}
-				String name = line.replaceAll("^[Aa][Ll][Ii][Aa][Ss]:[ \t]*", "");
 				if (name.equalsIgnoreCase(aliasName.trim())) {
 					alias = new MyAstroFleet(name);
 				}
@@ -223,7 +231,7 @@ class Test {
 				}
 				MyAstroUnit unit;
 				int n = tokens.length;
-				if (n == 6 || n >= 7) {
+				if (n >= 6) {
 					unit = new MyAstroUnit(tokens[0], Double.valueOf(tokens[1]), n == 6 ? tokens[2] : "?",
 							Double.valueOf(tokens[n - 3]), Double.valueOf(tokens[n - 2]), Double.valueOf(tokens[n - 1]), false);
 				} else {
