@@ -60,6 +60,16 @@ public class AliasManagerPanel extends JPanel {
 		updateAliasList();
 	}
 
+	/**
+	 * Registers the window's shortcuts on the list and buttons, then on the alias creator.
+	 */
+	public void addKeyListenerAll(MyCalculator keyListener) {
+		aliasList.addKeyListener(keyListener);
+		addButton.addKeyListener(keyListener);
+		saveButton.addKeyListener(keyListener);
+		myAliasCreator.addKeyListenerAll(keyListener);
+	}
+
 	public String getAliasName() {
 		return myAliasCreator.getAliasName();
 	}

@@ -4,7 +4,7 @@ import java.util.TreeMap;
 /**
  * Keeps the structures planned for one astro: the five numbers it was created with and how many
  * of each structure id were added. The source holds no costs or build times for these ids, so
- * nothing is weighed: the best construction is the candidate built least so far.
+ * nothing is weighed: the best construction is the first candidate not yet built.
  */
 class MyAstro {
 	int[] settings;
@@ -20,11 +20,11 @@ class MyAstro {
 	}
 
 	/**
-	 * Adds the first candidate not yet built, if any. Returns true once every candidate is
-	 * built, so a loop on it ends after at most one call per candidate.
+	 * Adds the first candidate not yet built and returns false; returns true, adding nothing,
+	 * once all four are built, so a loop on it ends after one call per candidate and one more.
 	 */
-	public boolean addBestConstruction(int... candidates) {
-		for (int id : candidates) {
+	public boolean addBestConstruction(int a, int b, int c, int d) {
+		for (int id : new int[] { a, b, c, d }) {
 			if (!structuresUsed.containsKey(id)) {
 				addStructure(id);
 				return false;

@@ -531,6 +531,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 		myCalcPanelUi[2].addKeyListenerAll(this);
 		myHelpPane.addKeyListenerAll(this);
 		myUnitsPanel.addKeyListenerAll(this);
+		aliasManagerPanel.addKeyListenerAll(this);
 		myErrorPanel.addKeyListenerAll(this);
 		myDebrisCalculator.addKeyListenerAll(this);
 		myOptionsPanel.addKeyListenerAll(this);
@@ -776,8 +777,8 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	}
 	
 	/**
-	 * Closes the selected calculator tab, whether or not it is a child tab, and keeps its number
-	 * for reuse.
+	 * Closes the selected calculator tab, whether or not it is a child tab. A numbered tab keeps
+	 * its number for reuse; a child tab frees none.
 	 */
 	public void closeTab(ActionEvent e) {
 		Component tmp = getSelectedComponent();

@@ -1151,7 +1151,7 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
       }
       
       //clear the table results before displaying data onto it
-      ((DefaultTableModel)tableDebrisShareFinalResults.getModel()).getDataVector().removeAllElements();
+      ((DefaultTableModel)tableDebrisShareFinalResults.getModel()).setRowCount(0);
       Long fleetDestroyed = new Long("0");
       Long repairCostFinal = new Long("0");
       Long pillageFinal = new Long("0");
@@ -1528,8 +1528,8 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
 
    private void buttonDebrisShareActionPerformed(ActionEvent evt) {//GEN-FIRST:event_buttonDebrisShareActionPerformed
       try {
-         ((DefaultTableModel)tableDebrisShareFinalResults.getModel()).getDataVector().removeAllElements();
-         ((DefaultTableModel)tableDebrisShare.getModel()).getDataVector().removeAllElements();
+         ((DefaultTableModel)tableDebrisShareFinalResults.getModel()).setRowCount(0);
+         ((DefaultTableModel)tableDebrisShare.getModel()).setRowCount(0);
    
          // Each line of the pasted report is handled on its own. A battle starts at a line
          // containing "Location".

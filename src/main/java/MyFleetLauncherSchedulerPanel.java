@@ -658,7 +658,7 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
 				addErrorText("The time entered was before today's date--taking the absolute value between then and now.");
 			}
 			
-			((DefaultTableModel)jTable1.getModel()).getDataVector().removeAllElements();
+			((DefaultTableModel)jTable1.getModel()).setRowCount(0);
 			
 			// Row layout: one row per level for each unit group, then one blank separator row
 			// after each stellar and warp group. The DS rows come last with no separator. With

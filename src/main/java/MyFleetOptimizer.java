@@ -1,6 +1,5 @@
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 
 /**
  * Stub for fleet optimisation, which is currently not supported.
@@ -15,11 +14,9 @@ public class MyFleetOptimizer extends JDialog {
     }
 
     /**
-     * Only reachable when isOptimizerSupported() is true; it shows that nothing is optimised.
+     * Only reachable when isOptimizerSupported() is true.
      */
     public MyFleetOptimizer(JFrame parent, boolean modal, int index, MyAstroFleet attacker, MyAstroFleet defender, MyCalcPanelUi calcPanelUi) {
         super(parent, modal);
-        getContentPane().add(new JLabel("Fleet optimisation is not supported."));
-        pack();
     }
 }

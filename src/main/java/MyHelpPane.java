@@ -4,7 +4,7 @@
  */
 public class MyHelpPane extends MyErrorPanel {
 
-    static String helpText = "KaHaRculator " + MyConstants.versionNumber + "\n\n"
+    static String helpText = "Battle Calculator " + MyConstants.versionNumber + "\n\n"
         + "Paste the attacking units under \"Attack Force\" and the defending units under \"Defensive Force\"\n"
         + "(from your Units page or a (pre) battle report), choose the aliases and press Calculate.\n\n"
         + "Tabs\n"

@@ -52,6 +52,21 @@ public class AliasManagerPanelTest {
 	}
 
 	@org.junit.Test
+	public void ctrlSInTheTechnologyTableSavesTheAlias() throws Exception {
+		javax.swing.JFrame frame = TestHome.show(calculator);
+		calculator.setSelectedComponent(panel);
+		panel.myAliasCreator.textFieldAliasName.setText("Raider");
+		panel.addButton.doClick();
+		enterLevels("10", "12");
+		TestHome.pressCtrl((java.awt.Component) (Object) panel.myAliasCreator.tableTechnology, java.awt.event.KeyEvent.VK_S);
+		assertTrue(TestHome.read("units.txt").contains("Alias:Raider\nfighters"));
+		MyCalcPanelUi calc = (MyCalcPanelUi) calculator.getComponentAt(0);
+		calc.setComboBoxAttackerAliasesSelectedIndex(1);
+		assertEquals("Raider", calc.getAttackerAliasName());
+		frame.dispose();
+	}
+
+	@org.junit.Test
 	public void aLevelThatIsNotANumberIsNotSaved() throws Exception {
 		panel.myAliasCreator.textFieldAliasName.setText("Raider");
 		panel.addButton.doClick();

@@ -135,6 +135,20 @@ public class MyDebrisCalculatorTest {
 	}
 
 	@org.junit.Test
+	public void ctrlCAfterARecalculationCopiesTheRowsSelectedAgain() throws Exception {
+		javax.swing.JFrame frame = TestHome.show(debris);
+		debris.tableDebrisShareFinalResults.setRowSelectionInterval(0, 2);
+		inputTable().setValueAt(1000.0, 0, 16);
+		debris.tableDebrisShareFinalResults.addRowSelectionInterval(0, 0);
+		TestHome.pressCtrl(debris.tableDebrisShareFinalResults, java.awt.event.KeyEvent.VK_C);
+		String copy = TestHome.clipboard();
+		assertTrue(copy, copy.contains("Alice"));
+		assertTrue(copy, copy.contains("24,250"));
+		assertFalse(copy, copy.contains("Totals:"));
+		frame.dispose();
+	}
+
+	@org.junit.Test
 	public void copyKeepsTheSecondRowColourAndTheRatioHeader() throws Exception {
 		TestHome.write("advanced.cfg", "DebrisSecondPlayer:blue\nDebrisHeaderProfit:red\n");
 		debris.readColors();

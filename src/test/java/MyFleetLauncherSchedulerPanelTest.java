@@ -72,6 +72,22 @@ public class MyFleetLauncherSchedulerPanelTest {
 	}
 
 	@org.junit.Test
+	public void ctrlCAfterAJumpGateChangeCopiesTheRowsSelectedAgain() throws Exception {
+		javax.swing.JFrame frame = TestHome.show(panel);
+		fill("12/25/2030", "18:00:00", "40", 10, 11);
+		JTable table = (JTable) field("jTable1");
+		table.setRowSelectionInterval(0, 2);
+		((JSpinner) field("jSpinner1")).setValue(3);
+		table.addRowSelectionInterval(0, 0);
+		TestHome.pressCtrl(table, KeyEvent.VK_C);
+		String copy = TestHome.clipboard();
+		assertTrue(copy, copy.contains("Jump Gate Level          : 3"));
+		assertTrue(copy, copy.contains(table.getValueAt(0, table.getColumnCount() - 1).toString()));
+		assertFalse(copy, copy.contains(table.getValueAt(1, table.getColumnCount() - 1).toString()));
+		frame.dispose();
+	}
+
+	@org.junit.Test
 	public void undoAndRedoInAField() throws Exception {
 		JFormattedTextFieldUndoable distance = (JFormattedTextFieldUndoable) field("jFormattedTextField3");
 		distance.setText("40");

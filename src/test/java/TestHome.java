@@ -21,6 +21,28 @@ class TestHome {
 		out.close();
 	}
 
+	/**
+	 * Shows the panel in a frame, as the program shows its window: Swing delivers keys only to a
+	 * showing component.
+	 */
+	static javax.swing.JFrame show(java.awt.Component panel) {
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		frame.add(panel);
+		frame.pack();
+		frame.setVisible(true);
+		return frame;
+	}
+
+	/** Presses Ctrl with the key on a showing component. */
+	static void pressCtrl(java.awt.Component target, int key) {
+		target.dispatchEvent(new java.awt.event.KeyEvent(target, java.awt.event.KeyEvent.KEY_PRESSED, 0,
+			java.awt.event.KeyEvent.CTRL_DOWN_MASK, key, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+	}
+
+	static String clipboard() throws Exception {
+		return (String) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+	}
+
 	static String read(String name) throws IOException {
 		return new String(java.nio.file.Files.readAllBytes(new File(MyConstants.homeDir + name).toPath()));
 	}
