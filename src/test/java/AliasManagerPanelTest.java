@@ -85,17 +85,4 @@ public class AliasManagerPanelTest {
 		assertEquals("Home", ((MyCalcPanelUi) calculator.getComponentAt(0)).getAttackerAliasName());
 		assertTrue(panel.aliasListModel.contains("Home"));
 	}
-
-	@org.junit.Test
-	public void extrapolatorPrintsTheAliasWithMissingUnits() {
-		MyAliasExtrapolatorPanel extrapolator = new MyAliasExtrapolatorPanel();
-		extrapolator.jTextArea1.setText("Fighters 18329 5  91645    Laser 5.2 / 5\nCruiser  1224  200   244800   8.4   Plasma   49.2 / 60 (4.2)\nfighters 100\n");
-		extrapolator.textFieldAlias.setText("Copy");
-		extrapolator.stateChanged(null);
-		String alias = extrapolator.jTextArea2.getText();
-		assertTrue(alias.startsWith("Alias: Copy\n"));
-		assertTrue(alias.contains("<MISSING>bombers"));
-		assertTrue(alias.matches("(?s).*\nfighters +\\? +\\? +5\\.20 .*"));
-		assertTrue(alias.matches("(?s).*\nheavycruiser +\\? +\\? +98\\.40 .*"));
-	}
 }

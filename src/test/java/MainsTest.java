@@ -26,6 +26,28 @@ public class MainsTest {
 	}
 
 	@org.junit.Test
+	public void extrapolateUnitsTakesTheBoostsOutAndKeepsTheOutputOnLinesWithoutStats() {
+		MyAliasExtrapolatorPanel extrapolator = new MyAliasExtrapolatorPanel();
+		extrapolator.jTextArea1.setText("Fighters 18329 5  91645    Laser 5.2 / 5\n"
+			+ "Cruiser  1224  200   244800   8.4   Plasma   49.2 / 60 (4.2)\n"
+			+ "Battleship  31 2000  62000 6.3   Ion   294 / 320 (21)\n");
+		extrapolator.textFieldAlias.setText("Copy");
+		extrapolator.spinnerDefenseCommander.setValue(10);
+		extrapolator.spinnerTacticalCommander.setValue(10);
+		extrapolator.spinnerCommandCenters.setValue(2);
+		extrapolator.buttonExtrapolate.doClick();
+		String alias = extrapolator.jTextArea2.getText();
+		assertTrue(alias.startsWith("Alias: Copy\n"));
+		assertTrue(alias.contains("<MISSING>bombers"));
+		// The weapons boost is 1 + 2 CCs/20 + 10% tactical = 1.2: the cruiser's 49.2 is 41.00 unboosted.
+		assertTrue(alias, alias.matches("(?s).*\ncruiser +\\? +\\? +41\\.00 .*"));
+
+		extrapolator.jTextArea1.setText("fighters 100\ncruiser 20\n");
+		extrapolator.buttonExtrapolate.doClick();
+		assertEquals(alias, extrapolator.jTextArea2.getText());
+	}
+
+	@org.junit.Test
 	public void buildTimePanelPrintsAHeaderAndOneLinePerPair() {
 		String[] lines = printed(new Runnable() {
 			public void run() {
@@ -37,24 +59,5 @@ public class MainsTest {
 		assertTrue(lines[1].startsWith("  0   1   1  37  19 |"));
 		assertTrue(lines[30].startsWith(" 14   2"));
 		assertTrue(lines[30].contains(" 5x28 8x26 9x12 10x30 14x20 15x1 20x1 25x1 30x1 31x3"));
-	}
-
-	@org.junit.Test
-	public void tutorialOpensOnItsOwnAndGoesToTheAliasPage() throws Exception {
-		MyTutorialDialog.main(new String[0]);
-		MyTutorialDialog dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++) {
-			Thread.sleep(50);
-			dialog = MyOptionsPanelTest.findTutorial();
-		}
-		assertNotNull(dialog);
-		final javax.swing.JButton next = (javax.swing.JButton) MyOptionsPanelTest.field(MyTutorialDialog.class, "jButtonIntro");
-		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				next.doClick();
-			}
-		});
-		assertEquals("Set Up Your Alias (2/3)", dialog.getTitle());
-		dialog.dispose();
 	}
 }

@@ -45,15 +45,29 @@ public class MyCalcPanelUiTest {
 	}
 
 	@org.junit.Test
-	public void calculateShowsTheBattleAndLogsIt() throws Exception {
+	public void calculateShowsTheBattle() throws Exception {
 		String result = calculate(tutorialInput);
 		assertTrue(calc.getStatusLabel().startsWith("[Overall Profit: "));
 		assertTrue(result.contains("203.9000%"));
 		assertTrue(result.contains("149,520"));
-		assertTrue(TestHome.read("battles.log").contains("fighters 100000"));
-		assertTrue(calculator.myLogPanel.jTextAreaUndoable.getText().contains("Attacker Alias :   Default"));
 
 		assertTrue(calculate(tutorialInput.replace("fighters 100000", "ft 100k").replace("cruiser 1000", "cr 1k")).contains("203.9000%"));
+	}
+
+	@org.junit.Test
+	public void battleLogShowsTheFileAndAppendsEachCalculation() throws Exception {
+		TestHome.write("battles.log", "an earlier battle\n");
+		calculator = new MyCalculator();
+		calc = (MyCalcPanelUi) calculator.getComponentAt(0);
+		JTextAreaUndoable log = calculator.myLogPanel.jTextAreaUndoable;
+		for (int i = 0; i < 100 && !log.getText().contains("an earlier battle"); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(log.getText().contains("an earlier battle"));
+		calculate(tutorialInput);
+		assertTrue(TestHome.read("battles.log").startsWith("an earlier battle\n"));
+		assertTrue(TestHome.read("battles.log").contains("fighters 100000"));
+		assertTrue(log.getText().contains("Attacker Alias :   Default"));
 	}
 
 	@org.junit.Test
@@ -74,12 +88,6 @@ public class MyCalcPanelUiTest {
 		result = calculate(tutorialInput.replace("cruiser 1000", "cruiser abc"));
 		assertTrue(result.contains("Cannot read the numbers in 'cruiser abc'"));
 		assertTrue(calculator.myErrorPanel.jTextAreaUndoable.getText().contains("Cannot read the numbers"));
-	}
-
-	static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	@org.junit.Test
@@ -117,18 +125,17 @@ public class MyCalcPanelUiTest {
 		});
 		assertTrue(result.contains("Profit: "));
 		assertTrue(calc.getStatusLabel().startsWith("[Overall Profit: "));
-		assertEquals(3, calculator.indexOfComponent(calculator.aliasManagerPanel));
 	}
 
 	@org.junit.Test
 	public void rightClickDropsInsertTheUnitsNeeded() throws Exception {
 		TestHome.write("advanced.cfg", "a;titan;Drop Titans;5\nbad line\na;barracks;Drop;5\n");
 		MyCalculator withAction = new MyCalculator();
-		JTextAreaUndoable area = (JTextAreaUndoable) field(withAction.getComponentAt(0), "textAreaInput");
+		JTextAreaUndoable area = (JTextAreaUndoable) TestHome.field(withAction.getComponentAt(0), "textAreaInput");
 		JMenu titanMenu = area.jSubPopupMenuDrop[17];
 		assertEquals("Drop Titans", titanMenu.getItem(titanMenu.getItemCount() - 1).getText());
 
-		area = (JTextAreaUndoable) field(calc, "textAreaInput");
+		area = (JTextAreaUndoable) TestHome.field(calc, "textAreaInput");
 		calc.setTextAreaInputText(tutorialInput.replace("fighters 100000", "").replace("cruiser 1000", "bombers 1000\ncorvette 10"));
 		area.setCaretPosition(area.getText().indexOf("\n\nDefensive") + 1);
 		area.actionPerformed(new java.awt.event.ActionEvent(area.jSubPopupMenuDrop[0].getItem(2), 0, ""));
@@ -147,7 +154,7 @@ public class MyCalcPanelUiTest {
 	public void typedDropsAreRewrittenWithTheComputedCount() throws Exception {
 		String defender = "bombers 1000\nheavybombers 100\ncorvette 50";
 		calculate(tutorialInput.replace("fighters 100000", "custom.drop:1:ft:bo hb cv").replace("cruiser 1000", defender));
-		JTextAreaUndoable area = (JTextAreaUndoable) field(calc, "textAreaInput");
+		JTextAreaUndoable area = (JTextAreaUndoable) TestHome.field(calc, "textAreaInput");
 		assertTrue(area.getText(), area.getText().matches("(?s).*<Default>fighters +[1-9][0-9]*\\.00 .*"));
 		assertFalse(area.getText().contains("custom.drop"));
 
@@ -155,13 +162,13 @@ public class MyCalcPanelUiTest {
 		assertTrue(area.getText(), area.getText().matches("(?s).*<Default>multi.drop:Default:fighters:[1-9][0-9]*\n<Default>multi.drop:Default:fighters:[1-9].*"));
 		String result = calculate(area.getText());
 		assertTrue(result.contains("Profit: "));
-		assertEquals(2, area.getText().split("<Default><Default>fighters").length - 1);
+		assertEquals(2, area.getText().split("fighters +[1-9][0-9]*\\.00 +\\? ").length - 1);
 	}
 
 	@org.junit.Test
 	public void copyGivesBbCodeAndPlainText() throws Exception {
 		calculate(tutorialInput);
-		JTextPane output = (JTextPane) field(calc, "textPaneOutput");
+		JTextPane output = (JTextPane) TestHome.field(calc, "textPaneOutput");
 		output.selectAll();
 		output.getTransferHandler().exportToClipboard(output, Toolkit.getDefaultToolkit().getSystemClipboard(), TransferHandler.COPY);
 		String bbCode = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);

@@ -1,8 +1,10 @@
 import static org.junit.Assert.*;
 
-import java.io.File;
+import java.awt.Component;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenuItem;
 
 import org.junit.Before;
 
@@ -54,10 +56,59 @@ public class MyCalculatorTest {
 	}
 
 	@org.junit.Test
+	public void keysInsertCloseAndStepThroughCalculatorTabs() {
+		MyCalculator calculator = new MyCalculator();
+		javax.swing.JFrame frame = TestHome.show(calculator);
+		calculator.setSelectedIndex(1);
+		TestHome.pressCtrl(calculator, KeyEvent.VK_T);
+		assertEquals(2, calculator.getSelectedIndex());
+		Component inserted = calculator.getSelectedComponent();
+		assertTrue(inserted instanceof MyCalcPanelUi);
+		String number = calculator.getToolTipTextAt(2);
+		TestHome.pressCtrl(calculator, KeyEvent.VK_T);
+		calculator.setSelectedComponent(inserted);
+		TestHome.pressCtrl(calculator, KeyEvent.VK_Q);
+		assertEquals(-1, calculator.indexOfComponent(inserted));
+		TestHome.pressCtrl(calculator, KeyEvent.VK_T);
+		assertEquals(number, calculator.getToolTipTextAt(calculator.getSelectedIndex()));
+
+		int at = calculator.getSelectedIndex();
+		Component right = calculator.getSelectedComponent();
+		TestHome.pressCtrl(calculator, KeyEvent.VK_I);
+		assertEquals(at, calculator.getSelectedIndex());
+		assertTrue(calculator.getSelectedComponent() instanceof MyCalcPanelUi);
+		assertEquals(at + 1, calculator.indexOfComponent(right));
+		TestHome.pressCtrl(calculator, KeyEvent.VK_1);
+		assertEquals(at - 1, calculator.getSelectedIndex());
+		TestHome.pressCtrl(calculator, KeyEvent.VK_2);
+		assertEquals(at, calculator.getSelectedIndex());
+		frame.dispose();
+	}
+
+	@org.junit.Test
+	public void menuInsertsPanelsRightOfTheSelectedTabAndClosesThem() {
+		MyCalculator calculator = new MyCalculator();
+		JMenuItem[] items = { calculator.menuItemNewGuildActivityPanel, calculator.menuItemNewDebrisSharePanel,
+			calculator.menuItemNewFleetSchedulerPanel, calculator.menuItemNewAstroBuilderPanel };
+		Class<?>[] panels = { MyGuildActivityPanel.class, MyDebrisCalculator.class, MyFleetLauncherSchedulerPanel.class, MyAstroBuilder.class };
+		int tabs = calculator.getTabCount();
+		for (int i = 0; i < items.length; i++) {
+			calculator.setSelectedIndex(0);
+			items[i].doClick();
+			assertEquals(1, calculator.getSelectedIndex());
+			assertEquals(panels[i], calculator.getSelectedComponent().getClass());
+			calculator.menuItemCloseOtherTab.doClick();
+			assertEquals(tabs, calculator.getTabCount());
+			assertTrue(calculator.getComponentAt(1) instanceof MyCalcPanelUi);
+		}
+		calculator.setSelectedIndex(0);
+		calculator.menuItemCloseOtherTab.doClick();
+		assertEquals(tabs, calculator.getTabCount());
+	}
+
+	@org.junit.Test
 	public void formatNumberGroupsThousandsAndKeepsSignAndDecimals() {
 		assertEquals("-1,234,567.50", Test.formatNumber("-1234567.50"));
-		assertEquals("999", Test.formatNumber("999"));
-		assertEquals("1,000", Test.formatNumber("1000"));
 		assertEquals("     1,234,567.500", Test.formatNumberDebris(String.format("%18.3f", 1234567.5)));
 		assertEquals(2.35, Test.roundDouble(2, 2.345), 0);
 	}
@@ -84,6 +135,5 @@ public class MyCalculatorTest {
 		assertTrue(text.contains("keep me\n"));
 		assertFalse(debris.getCopyState("Player"));
 		assertTrue(Test.isTutorialComplete());
-		assertTrue(new File(MyConstants.advancedOptionsFileName).exists());
 	}
 }

@@ -22,7 +22,7 @@ public class MyFleetLauncherSchedulerPanelTest {
 	}
 
 	Object field(String name) throws Exception {
-		return MyCalcPanelUiTest.field(panel, name);
+		return TestHome.field(panel, name);
 	}
 
 	void fill(String date, String time, String distance, int warp1, int warp2) throws Exception {

@@ -43,6 +43,13 @@ class TestHome {
 		return (String) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor);
 	}
 
+	/** Reads a private field; a Class as owner reads a static one. */
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner instanceof Class ? null : owner);
+	}
+
 	static String read(String name) throws IOException {
 		return new String(java.nio.file.Files.readAllBytes(new File(MyConstants.homeDir + name).toPath()));
 	}
