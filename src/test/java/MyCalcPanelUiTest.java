@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.awt.Toolkit;
-import java.awt.datatransfer.DataFlavor;
 import java.util.Vector;
 
 import javax.swing.JMenu;
@@ -171,10 +170,10 @@ public class MyCalcPanelUiTest {
 		JTextPane output = (JTextPane) TestHome.field(calc, "textPaneOutput");
 		output.selectAll();
 		output.getTransferHandler().exportToClipboard(output, Toolkit.getDefaultToolkit().getSystemClipboard(), TransferHandler.COPY);
-		String bbCode = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+		String bbCode = TestHome.clipboard();
 		assertTrue(bbCode.startsWith("[code]"));
 		calc.copyWithoutBBCode(null);
-		String plain = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+		String plain = TestHome.clipboard();
 		assertTrue(plain.contains("fighters"));
 		assertFalse(plain.contains("[code]"));
 	}

@@ -155,7 +155,7 @@ public class MyDebrisCalculatorTest {
 		debris.tableDebrisShareFinalResults.setRowSelectionInterval(0, 2);
 		TransferHandler handler = debris.tableDebrisShareFinalResults.getTransferHandler();
 		handler.exportToClipboard(debris.tableDebrisShareFinalResults, java.awt.Toolkit.getDefaultToolkit().getSystemClipboard(), TransferHandler.COPY);
-		String copy = (String) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+		String copy = TestHome.clipboard();
 		assertTrue(copy, copy.contains("Profit Ratio:[/color][color=red]"));
 		assertTrue(copy, copy.contains("[color=blue]"));
 	}

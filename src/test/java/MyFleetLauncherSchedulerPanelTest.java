@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Toolkit;
-import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JFormattedTextField;
@@ -66,7 +65,7 @@ public class MyFleetLauncherSchedulerPanelTest {
 		JTable table = (JTable) field("jTable1");
 		table.selectAll();
 		table.getTransferHandler().exportToClipboard(table, Toolkit.getDefaultToolkit().getSystemClipboard(), TransferHandler.COPY);
-		String copy = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+		String copy = TestHome.clipboard();
 		assertTrue(copy, copy.contains("Travel Distance          : 800.0"));
 		assertTrue(copy, copy.contains("Launch Gate              : B15:54:69:11"));
 	}
