@@ -92,9 +92,8 @@ class JTextAreaUndoable extends JTextArea
 			select(start, start + myConstants.attackHelperText.length());
 		}else{
 			// With no helper text, the caret goes one character before the defensive marker, on
-			// the line above it. When the marker is missing this is -2, and setCaretPosition
-			// throws.
-			setCaretPosition(getText().toLowerCase().indexOf(myConstants.defensiveString) - 1);
+			// the line above it, or to the start when the marker is missing.
+			setCaretPosition(Math.max(0, getText().toLowerCase().indexOf(myConstants.defensiveString) - 1));
 		}
 	}
 	
@@ -124,9 +123,8 @@ class JTextAreaUndoable extends JTextArea
 		String str = "unit start quant. end quant. power armour shield";
 		
 		// lastIndexOf picks the last header, which belongs to the defending table. If the header
-		// is absent, lastIndexOf gives -1 and the substring starts partway into the text instead
-		// of failing.
-		return text.substring(text.lastIndexOf(str) + str.length());
+		// is absent, there is no defending table and the text is empty.
+		return text.lastIndexOf(str) < 0 ? "" : text.substring(text.lastIndexOf(str) + str.length());
 	}
 	
 	/**
@@ -192,9 +190,8 @@ class JTextAreaUndoable extends JTextArea
         
         if(this.parent != null){
         	
-        	// Menus are built only with a parent, so code that indexes jMenuItemCalcs or
-        	// jSubPopupMenuDrop assumes one exists; selfCleanUp and the function-key handling do
-        	// not check.
+        	// Menus are built only with a parent; selfCleanUp and the function-key handling
+        	// skip them without one.
         	this.jMenuItemCalcs = new JMenuItem[myConstants.calcOptions.length];
         	
         	//adds optimizer for fleet if it is supported
@@ -378,24 +375,19 @@ class JTextAreaUndoable extends JTextArea
      * rebuilds the drop menus with the current attacker power values
      */
     public void updateDrops(){
-    	// This rebuilds the arrays with fresh menus that are never added to jPopupMenu, so the
-    	// popup keeps the menus made in the constructor. It lays items out as one per percentage
-    	// plus a final "Drop all units", which differs from the constructor's layout that
-    	// actionPerformed expects.
+    	// Relabels item 0 of each drop menu already in jPopupMenu, so the layout that
+    	// actionPerformed expects stays as the constructor made it.
     	if(this.parent != null){
 	    	MyAstroFleet attacker = parent.getAttackerAlias();
-	    	String strPower = "";
+	    	String strPower = "0.0";
 	    	for (int drop=0;drop < jSubPopupMenuDrop.length;drop++) {
-	        	jSubPopupMenuDrop[drop] = new JMenu(myConstants.unitNames[drop]+" Drop");
 	        	for(int q=0;q<myConstants.unitPowerPercentages.length-1;q++){
 	        		if(attacker != null){
 	        			strPower = new BigDecimal(attacker.getMyAstroUnit(myConstants.unitNames[drop]).getPower() * ((q+1)/10.0)).setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
 	        		}
-	        		jSubPopupMenuDrop[drop].add(new JMenuItem("Drop all shielded units whose shield is less than " + strPower));
-	        		jSubPopupMenuDrop[drop].getItem(q).addActionListener(this);
 	        	}
-	        	jSubPopupMenuDrop[drop].add(new JMenuItem("Drop all units"));
-	        	jSubPopupMenuDrop[drop].getItem(myConstants.unitPowerPercentages.length-1).addActionListener(this);
+	        	jSubPopupMenuDrop[drop].getItem(0).setText(String.format(Locale.US,
+	        		"Drop units with shields %9.3f or lower",new Double(strPower).doubleValue() * 0.7));
 	        }
     	}
     }
@@ -415,11 +407,11 @@ class JTextAreaUndoable extends JTextArea
         }
         
         //removes listeners from the calc options
-        for(int ii=0;ii<jMenuItemCalcs.length;ii++){
+        for(int ii=0;jMenuItemCalcs != null && ii<jMenuItemCalcs.length;ii++){
         	jMenuItemCalcs[ii].removeActionListener(this);
         }
         
-        for (int drop=0;drop < jSubPopupMenuDrop.length;drop++) {
+        for (int drop=0;jSubPopupMenuDrop != null && drop < jSubPopupMenuDrop.length;drop++) {
         	for(int ii=0;ii<jSubPopupMenuDrop[drop].getItemCount();ii++){
         		jSubPopupMenuDrop[drop].getItem(ii).removeActionListener(this);
         	}
@@ -527,7 +519,7 @@ class JTextAreaUndoable extends JTextArea
                 select(start, start + myConstants.attackHelperText.length());
             }
             else{
-                setCaretPosition(getText().toLowerCase().indexOf(myConstants.defensiveString) - 1);
+                setCaretPosition(Math.max(0, getText().toLowerCase().indexOf(myConstants.defensiveString) - 1));
             }
         } else if ((k.isControlDown() && k.getKeyCode()==KeyEvent.VK_QUOTE)||k.getKeyCode()==KeyEvent.VK_F5) {
             int start = getText().indexOf(myConstants.defendHelperText);
@@ -540,6 +532,10 @@ class JTextAreaUndoable extends JTextArea
             }
         }
         
+        // The drop and function keys below act on the parent's menus and settings.
+        if (this.parent == null) {
+        	return;
+        }
         // With Alt, F10-F12 decrease the values that plain F10-F12 increase.
         if (k.isAltDown()) {
             if (k.getKeyCode()==KeyEvent.VK_1) {
@@ -589,7 +585,6 @@ class JTextAreaUndoable extends JTextArea
         	}else if(k.getKeyCode()==KeyEvent.VK_F3){
         		actionPerformed(new ActionEvent(jMenuItemCalcs[2],0,""));
         	}else if(k.getKeyCode()==KeyEvent.VK_F6){
-        		// Assumes a parent; an area without one would throw on these keys.
         		this.parent.toggleLowLevelAttack();
         	}else if(k.getKeyCode()==KeyEvent.VK_F7){
         		this.parent.toggleAutoRepairAttacker();
@@ -693,7 +688,7 @@ class JTextAreaUndoable extends JTextArea
 					Component tmpComp = this.parent;
 					// Climbs up to ten ancestors looking for the enclosing JFrame; running out of
 					// parents gives null, which then fails the instanceof check below.
-					for(int ii=0;ii<10;ii++){
+					for(int ii=0;ii<10 && tmpComp != null;ii++){
 						tmpComp = tmpComp.getParent();
 						if(tmpComp instanceof JFrame){
 							break;
@@ -853,6 +848,8 @@ class JTextAreaUndoable extends JTextArea
 		if (event.getLength() != 1) {
 			return;
 		}
+		// A typed character ends any completion on offer; CompletionTask sets it again later.
+		mode = Mode.INSERT;
 		int pos = event.getOffset();
 		String content = null;
 		try {

@@ -602,6 +602,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 							+ Test.getErrorMessageText(exc));
 			textPaneOutput.setText(exc.getMessage() + "<br>"
 					+ Test.getErrorMessageTextHtml(exc));
+			return;
 		} catch (Exception exc) {
 			if (Test.enableStackTrace) {
 				exc.printStackTrace();
@@ -609,10 +610,10 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 			this
 					.addErrorText(exc.getMessage() + "\n"
 							+ Test.getErrorMessageText(exc));
+			return;
 		}
 
-		// This dereferences the parsed defender, so a parse failure above ends in an exception
-		// here after the error is reported.
+		// A parse failure above has been reported and inserts nothing.
 		Vector<String> expandedRDs = defender.getListOfUnits();
 		for (int i = 0, isize = expandedRDs.size(); i < isize; i++) {
 			string = string.replaceAll(expandedRDs.get(i) + "( |$)", "");
@@ -1065,12 +1066,14 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 									+ "\n" + Test.getErrorMessageText(exc));
 							textPaneOutput.setText(exc.getMessage() + "<br>"
 									+ Test.getErrorMessageTextHtml(exc));
+							break;
 						} catch (Exception exc) {
 							if (Test.enableStackTrace) {
 								exc.printStackTrace();
 							}
 							addErrorText(exc.getMessage()
 									+ "\n" + Test.getErrorMessageText(exc));
+							break;
 						}
 						// The computed unit replaces the selection if there is one, otherwise it
 						// is inserted at the caret.
@@ -1145,6 +1148,11 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						}
 						addErrorText(exc.getMessage() + "\n"
 								+ Test.getErrorMessageText(exc));
+					} finally {
+						try {
+							fw.close();
+						} catch (Exception exc) {
+						}
 					}
 				}
 				// These references are cleared at the end of the run.
@@ -1189,12 +1197,14 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						+ "\n" + Test.getErrorMessageText(exc));
 				textPaneOutput.setText(exc.getMessage() + "<br>"
 						+ Test.getErrorMessageTextHtml(exc));
+				return;
 			} catch (Exception exc) {
 				if (Test.enableStackTrace) {
 					exc.printStackTrace();
 				}
 				addErrorText(exc.getMessage()
 						+ "\n" + Test.getErrorMessageText(exc));
+				return;
 			}
 			Integer commandCenterSize = new Integer(spinnerCommandCenter
 					.getValue().toString());
@@ -1254,12 +1264,14 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 							+ "\n" + Test.getErrorMessageText(exc));
 					textPaneOutput.setText(exc.getMessage() + "<br>"
 							+ Test.getErrorMessageTextHtml(exc));
+					continue;
 				} catch (Exception exc) {
 					if (Test.enableStackTrace) {
 						exc.printStackTrace();
 					}
 					addErrorText(exc.getMessage()
 							+ "\n" + Test.getErrorMessageText(exc));
+					continue;
 				}
 				attackFleet.addMyAstroUnit(bestBalaUnit, null);
 				textAreaInput
@@ -1319,12 +1331,14 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						+ "\n" + Test.getErrorMessageText(exc));
 				textPaneOutput.setText(exc.getMessage() + "<br>"
 						+ Test.getErrorMessageTextHtml(exc));
+				return;
 			} catch (Exception exc) {
 				if (Test.enableStackTrace) {
 					exc.printStackTrace();
 				}
 				addErrorText(exc.getMessage()
 						+ "\n" + Test.getErrorMessageText(exc));
+				return;
 			}
 			Integer commandCenterSize = new Integer(spinnerCommandCenter
 					.getValue().toString());
@@ -1367,12 +1381,14 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 							+ "\n" + Test.getErrorMessageText(exc));
 					textPaneOutput.setText(exc.getMessage() + "<br>"
 							+ Test.getErrorMessageTextHtml(exc));
+					continue;
 				} catch (Exception exc) {
 					if (Test.enableStackTrace) {
 						exc.printStackTrace();
 					}
 					addErrorText(exc.getMessage()
 							+ "\n" + Test.getErrorMessageText(exc));
+					continue;
 				}
 				// Unlike share and multi drops, the unit is added with `originalAttacker` as its
 				// second argument.
@@ -1499,6 +1515,10 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 				}
 				attackFleet = null;
 			}
+			// With no battle fought there is no total; errors have been reported above.
+			if (attBR == null) {
+				return;
+			}
 			// The plain-text and HTML versions of every battle are joined, followed by the overall
 			// total. The plain version becomes the copy-paste text and the HTML version is shown.
 			String temp = stringSum + attBR.toString();
@@ -1590,12 +1610,14 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						+ Test.getErrorMessageText(exc));
 				textPaneOutput.setText(exc.getMessage() + "<br>"
 						+ Test.getErrorMessageTextHtml(exc) + textPaneOutput.getText());
+				return;
 			} catch (Exception exc) {
 				if (Test.enableStackTrace) {
 					exc.printStackTrace();
 				}
 				MyCalcPanelUi.this.addErrorText(exc.getMessage() + "\n"
 						+ Test.getErrorMessageText(exc));
+				return;
 			}
 			// The output shows the single battle first, then the running total if the panel sits
 			// in a tab pane.
@@ -1672,12 +1694,14 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						textPaneOutput.setText(exc.getMessage() + "<br>"
 								+ Test.getErrorMessageTextHtml(exc)
 								+ textPaneOutput.getText());
+						return;
 					} catch (Exception exc) {
 						if (Test.enableStackTrace) {
 							exc.printStackTrace();
 						}
 						addErrorText(exc.getMessage()
 								+ "\n" + Test.getErrorMessageText(exc));
+						return;
 					}
 					newTab.setTextAreaInputText(bR.toResultString());
 					// The new tab's history is a fresh copy of this tab's results plus the latest
@@ -1723,7 +1747,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 					BufferedImage image = GraphicsEnvironment
 							.getLocalGraphicsEnvironment().getDefaultScreenDevice()
 							.getDefaultConfiguration().createCompatibleImage(
-							width, height);
+							width, height, java.awt.Transparency.TRANSLUCENT);
 					Graphics2D g2d = image.createGraphics();
 					origTab.paintIcon(null, g2d, 0, 0);
 					g2d.dispose();
@@ -1733,7 +1757,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 							null, 0, image.getWidth());
 					Color c;
 					for (int i2 = 0; i2 < rgb.length; i2++) {
-						c = new Color(rgb[i2]);
+						c = new Color(rgb[i2], true);
 						if ((c.equals(Color.black)) || (c.equals(Color.white))) {
 							continue;
 						}

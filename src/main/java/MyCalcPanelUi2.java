@@ -279,13 +279,15 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 	}
 
 	/**
-	 * The combos are refilled first, which resets their selection to the first alias.
+	 * The combos are refilled first; the selected aliases are kept across the refill.
 	 */
 	@SuppressWarnings("unchecked")
 	public MyAstroFleet getAttackerAlias() {
 		MyAstroFleet fleet = null;
 		try {
+			saveAlias();
 			fillComboBoxes();
+			loadAlias();
 			if (comboBoxAttackerAliases.getSelectedItem() != null) {
 				fleet = Test.parseAlias(comboBoxAttackerAliases.getSelectedItem().toString());
 			}
@@ -682,9 +684,11 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 			if (Test.enableStackTrace) e.printStackTrace();
 			addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
 			textPaneOutput.setText(e.getMessage() + "<br>" + Test.getErrorMessageTextHtml(e));
+			return;
 		} catch (Exception e) {
 			if (Test.enableStackTrace) e.printStackTrace();
 			addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
+			return;
 		}
 
 		Vector<String> units = defender.getListOfUnits();
@@ -1017,9 +1021,11 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 							if (Test.enableStackTrace) e.printStackTrace();
 							addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
 							textPaneOutput.setText(e.getMessage() + "<br>" + Test.getErrorMessageTextHtml(e));
+							break;
 						} catch (Exception e) {
 							if (Test.enableStackTrace) e.printStackTrace();
 							addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
+							break;
 						}
 
 						// With no selection, the unit text is inserted at the caret. Otherwise it
@@ -1039,8 +1045,9 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 				}
 
 				bestCaseString = "";
-				// results is never reassigned in this method, because the helpers only set their
-				// own parameter. The log block below is therefore skipped.
+				// The helpers only set their own parameter; each stores its result for copying,
+				// and that stored result is the one logged.
+				results = copyPasteResults;
 				if (results != null) {
 					try {
 						BufferedWriter battleResultsLog  = new BufferedWriter
@@ -1098,9 +1105,11 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 				if (Test.enableStackTrace) e.printStackTrace();
 				addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
 				textPaneOutput.setText(e.getMessage() + "<br>" + Test.getErrorMessageTextHtml(e));
+				return;
 			} catch (Exception e) {
 				if (Test.enableStackTrace) e.printStackTrace();
 				addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
+				return;
 			}
 				
 			Integer commandCenters = new Integer(spinnerCommandCenter.getValue().toString());
@@ -1140,9 +1149,11 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 					if (Test.enableStackTrace) e.printStackTrace();
 					addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
 					textPaneOutput.setText(e.getMessage() + "<br>" + Test.getErrorMessageTextHtml(e));
+					continue;
 				} catch (Exception e) {
 					if (Test.enableStackTrace) e.printStackTrace();
 					addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
+					continue;
 				}
 
 				myAttackFleet.addMyAstroUnit(myUnit, null);
@@ -1186,9 +1197,11 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 				if (Test.enableStackTrace) e.printStackTrace();
 				addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
 				textPaneOutput.setText(e.getMessage() + "<br>" + Test.getErrorMessageTextHtml(e));
+				return;
 			} catch (Exception e) {
 				if (Test.enableStackTrace) e.printStackTrace();
 				addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
+				return;
 			}
 			
 			Integer commandCenters = new Integer(spinnerCommandCenter.getValue().toString());
@@ -1220,9 +1233,11 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 					if (Test.enableStackTrace) e.printStackTrace();
 					addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
 					textPaneOutput.setText(e.getMessage() + "<br>" + Test.getErrorMessageTextHtml(e));
+					continue;
 				} catch (Exception e) {
 					if (Test.enableStackTrace) e.printStackTrace();
 					addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
+					continue;
 				}
 				myAttackFleet.addMyAstroUnit(myUnit, originalAttacker);
 				textAreaInput.replaceRange("<" + myCustomDropDetails.getAliasName() + ">" + myUnit.toString(), start, end);
@@ -1333,8 +1348,7 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 			if (wasCalculatePressed) {
 				setCopyPasteResults(null);
 			}
-			// Zero-fleet results replace the output and the copy source. Assigning the parameter
-			// does not reach run's local results, so no log entry is written for this action.
+			// Zero-fleet results replace the output and the copy source, which run then logs.
 			results = battle.zeroFleet(attackerRepair, defenderRepair, null);
 			textPaneOutput.setText(results.toHtmlString());
 			setCopyPasteResults(results);
@@ -1347,13 +1361,13 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 				if (Test.enableStackTrace) e.printStackTrace();
 				addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
 				textPaneOutput.setText(e.getMessage() + "<br>" + Test.getErrorMessageTextHtml(e) + textPaneOutput.getText());
+				return;
 			} catch (Exception e) {
 				if (Test.enableStackTrace) e.printStackTrace();
 				addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
+				return;
 			}
 			
-			// If the battle threw, results is still null here and this line throws. That is caught
-			// by run's outer handler.
 			textPaneOutput.setText(results.toHtmlString());
 			setCopyPasteResults(results);
 		}
@@ -1376,9 +1390,11 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 						if (Test.enableStackTrace) e.printStackTrace();
 						addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
 						textPaneOutput.setText(e.getMessage() + "<br>" + Test.getErrorMessageTextHtml(e) + textPaneOutput.getText());
+						return;
 					} catch (Exception e) {
 						if (Test.enableStackTrace) e.printStackTrace();
 						addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
+						return;
 					}
 
 					// The child tab's input is the outcome of this wave, so the next wave

@@ -191,7 +191,7 @@ public class MyCustomDropDetails {
 
         //first, get an idea what number we should start at         
         BigDecimal defaultVal = defender.getTotalArmour().divide
-            (new BigDecimal(dropUnit.getUnitPassthrough().doubleValue()), 5);
+            (new BigDecimal(dropUnit.getUnitPassthrough().doubleValue()), 5, BigDecimal.ROUND_HALF_DOWN);
         
         //do binary search for number of units required:
         boolean comparing = true;
@@ -352,10 +352,9 @@ public class MyCustomDropDetails {
     @Override
     public String toString() {
         
-        // The array prints as its identity, not its contents.
         String result = aliasName + " " + unitName + " [" + dropUnit.getPower() + 
             " " + dropUnit.getArmour() + " " + dropUnit.getShield() + "]" + " {" + 
-            unitsToDrop + "} " + shieldValueToDrop;
+            java.util.Arrays.toString(unitsToDrop) + "} " + shieldValueToDrop;
         
         return result;
     }

@@ -137,6 +137,7 @@ public class MyCalcPanelUiTest {
 		area = (JTextAreaUndoable) TestHome.field(calc, "textAreaInput");
 		calc.setTextAreaInputText(tutorialInput.replace("fighters 100000", "").replace("cruiser 1000", "bombers 1000\ncorvette 10"));
 		area.setCaretPosition(area.getText().indexOf("\n\nDefensive") + 1);
+		area.updateDrops();
 		area.actionPerformed(new java.awt.event.ActionEvent(area.jSubPopupMenuDrop[0].getItem(2), 0, ""));
 		assertTrue(area.getText(), area.getText().contains("custom.drop:1:ft:bo cv "));
 
@@ -176,5 +177,24 @@ public class MyCalcPanelUiTest {
 		String plain = TestHome.clipboard();
 		assertTrue(plain.contains("fighters"));
 		assertFalse(plain.contains("[code]"));
+	}
+
+	@org.junit.Test
+	public void enterEndsTheLineOnceACompletionIsTypedOver() throws Exception {
+		final JTextAreaUndoable area = (JTextAreaUndoable) TestHome.field(calc, "textAreaInput");
+		area.setText("");
+		for (final String key : new String[] {"c", "r", "u", "i", " "}) {
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					area.replaceSelection(key);
+				}
+			});
+		}
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				area.getActionMap().get("commit").actionPerformed(null);
+			}
+		});
+		assertEquals("crui \n", area.getText());
 	}
 }
