@@ -99,7 +99,7 @@ implements TableModelListener, KeyListener
 
 	/**
 	 * Runs on key release so the field text already includes the typed character. The colour and
-	 * isAliasSane flag follow emptiness only.
+	 * isAliasSane flag follow emptiness only; the alias is then generated as a table change does.
 	 */
 	public void keyReleased(KeyEvent e) {
 		if (textFieldAliasName.getText().length() > 0) {
@@ -110,6 +110,7 @@ implements TableModelListener, KeyListener
 			textFieldAliasName.setBackground(Color.pink);
 			isAliasSane = false;
 		}
+		tableChanged(null);
 	}
 	
     public void tableChanged(TableModelEvent e) {

@@ -48,10 +48,9 @@ class MyAstroBattleResults {
 			// zero, so the ratio is never zero.
 			attackRatio = new BigDecimal(".00000000000000000000000000000001");
 		}
-		// A cost that rounds to zero at 3 places is also replaced by the tiny value. Because
-		// equals() also compares scale, a result of 0.000 does not match BigDecimal.ZERO, so this
-		// test depends on the scale as well as the value.
-		if (attackRatio.equals(BigDecimal.ZERO)) {
+		// A cost that rounds to zero at 3 places is also replaced by the tiny value; compareTo
+		// ignores the scale, so 0.000 counts as zero.
+		if (attackRatio.compareTo(BigDecimal.ZERO) == 0) {
 			attackRatio = new BigDecimal(".00000000000000000000000000000001");
 		}
 		
@@ -61,9 +60,7 @@ class MyAstroBattleResults {
 		else {
 			currentAttackRatio = new BigDecimal(".00000000000000000000000000000001");
 		}
-		// This tests attackRatio, not currentAttackRatio, so the current ratio is replaced only
-		// when the total ratio is exactly zero.
-		if (attackRatio.equals(BigDecimal.ZERO)) {
+		if (currentAttackRatio.compareTo(BigDecimal.ZERO) == 0) {
 			currentAttackRatio = new BigDecimal(".00000000000000000000000000000001");
 		}
 		

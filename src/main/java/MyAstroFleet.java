@@ -151,7 +151,7 @@ class MyAstroFleet {
       Double dPowerMultiplier = null;
       for( int i = 0; i < MyConstants.unitPowerTechnologies.length; i++ ) {
         Integer iPower = htTechnology.get(MyConstants.unitPowerTechnologies[i]);
-        if( iPower != null ) {
+        if( iPower != null && myAstroUnits[i] == null ) {
           dPowerMultiplier = 1.00 + (iPower.doubleValue()/20.0);
           myAstroUnits[i] = new MyAstroUnit(MyConstants.unitNames[i], new Double(0.0), "?", new Double(MyConstants.unitBasePower[i])*dPowerMultiplier, new Double(MyConstants.unitBaseArmour[i])*dArmourMultiplier, new Double(MyConstants.unitBaseShield[i])*dShieldingMultiplier, true);
         }

@@ -109,7 +109,7 @@ class MyAstroUnit {
     /**
      * Returns false if any stat exceeds the per-portal maximum. As a side effect it also sets HTML
      * highlight tags for each stat at or above its maximum. A stat exactly at the maximum counts
-     * as sane but is still tagged. Tags are never cleared, so a later drop below the maximum keeps
+     * as sane but is still tagged. Tags are cleared first, so a later drop below the maximum drops
      * the highlight.
      */
     public boolean isUnitSane(int referencePortal){
@@ -121,6 +121,7 @@ class MyAstroUnit {
         isSane &= (unitShield <= new Double(MyConstants.unitMaxShield[referencePortal])); 
         // Forces an HTML rebuild so that newly set tags appear.
         this.hasHtmlUnitChanged = true;
+        armourTag[0] = armourTag[1] = powerTag[0] = powerTag[1] = shieldTag[0] = shieldTag[1] = "";
         if(unitArmour >= new Double(MyConstants.unitMaxArmour[referencePortal])){
             armourTag[0] = "<font color=\"#660000\"><b>(max armour:"+MyConstants.unitMaxArmour[referencePortal]+")";
             armourTag[1] = "</b></font>";            
@@ -146,6 +147,8 @@ class MyAstroUnit {
     
     public void setUnitNotDefinedInAlias(boolean unitNotDefinedInAlias){
         this.unitNotDefinedInAlias = unitNotDefinedInAlias;
+        this.hasUnitChanged = true;
+        this.hasHtmlUnitChanged = true;
     }
     
     public boolean getUnitNotDefinedInAlias(){
@@ -154,6 +157,8 @@ class MyAstroUnit {
 
     public void setAliasName(String aliasName){
         this.aliasName = aliasName;
+        this.hasUnitChanged = true;
+        this.hasHtmlUnitChanged = true;
     }
     
     public String getAliasName(){
@@ -283,8 +288,7 @@ class MyAstroUnit {
     }
     @Override
     public String toString(){
-        // The row is rebuilt only when it is missing or a setter has marked it dirty. Fields
-        // assigned directly, such as the alias name or the not-defined flag, do not mark it dirty.
+        // The row is rebuilt only when it is missing or a setter has marked it dirty.
         if(this.stringRepresentation == null || this.hasUnitChanged ){
             this.stringRepresentation = null;
             // Locale.US keeps the decimal point a '.', whatever the default locale. Armour uses
@@ -305,7 +309,7 @@ class MyAstroUnit {
         if(this.stringHtmlRepresentation == null || this.hasHtmlUnitChanged ){
             this.stringHtmlRepresentation = null;
             // Tag text is spliced into the format string itself, so a '%' in a tag would break the
-            // format. The max-value numbers contain no '%'.
+            // format. The max-value numbers contain no '%'. Spaces inside tags stay spaces.
             this.stringHtmlRepresentation = String.format(Locale.US,"%-18s %11.2f %12s "+this.powerTag[0]+"%11.2f "+this.powerTag[1]+
                     (armourTag[0])+"%11.3f "+armourTag[1] +shieldTag[0]+"%11.2f"+shieldTag[1],
                   (true == this.unitNotDefinedInAlias ? ("<b>&lt;Missing from "+this.aliasName+" alias&gt;</b>"+this.unitName):this.unitName),
@@ -315,7 +319,7 @@ class MyAstroUnit {
                   this.unitArmour,
                   this.unitShield);
             this.stringHtmlRepresentation = "<font size=\"3\" face=\"Courier New\">"+
-            		this.stringHtmlRepresentation.replaceAll(" ", "&nbsp;").
+            		this.stringHtmlRepresentation.replaceAll(" (?![^<>]*>)", "&nbsp;").
                     replaceFirst("([0-9\\.E]+)", "<b><font color=\"006600\">$1</font></b>").
                     replaceFirst("(&lt.*&gt;)","<font color=\"660000\">$1</font>")+
                     "</font><br>";

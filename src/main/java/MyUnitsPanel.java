@@ -147,8 +147,11 @@ public class MyUnitsPanel extends JPanel {
 	                    + "Deflection Shields   0  4096  Ion   3.5 / 1280 (33.6)\n"
 	                    + "Planetary Shield  0  25000 Ion   7 / 5120 (42)\n"
 	                    + "Planetary Ring 120   50000 Photon   3788.8 / 2560 (25.2)\n";
-	            output.write(text);
-	            output.close();
+	            try {
+	                output.write(text);
+	            } finally {
+	                output.close();
+	            }
             }catch (Exception e){
             	if (Test.enableStackTrace) e.printStackTrace();
             	addErrorText(e.getMessage(), false);
@@ -168,11 +171,14 @@ public class MyUnitsPanel extends JPanel {
 	            BufferedReader input = new BufferedReader(new FileReader(myConstants.fileName));
 	            String inputString;
 	            String aliasString = "";
-	            while ((inputString = input.readLine()) != null){
-	                aliasString = aliasString +  inputString + "\n";
+	            try {
+	                while ((inputString = input.readLine()) != null){
+	                    aliasString = aliasString +  inputString + "\n";
+	                }
+	            } finally {
+	                input.close();
 	            }
 	            jTextAreaUndoable.setText(aliasString);
-	            input.close();
             }else{
                 addErrorText("Cannot read file '" + file.getAbsolutePath() + ".'", true);
             }
@@ -239,8 +245,11 @@ public class MyUnitsPanel extends JPanel {
             if (file.exists() && file.canWrite()){
 	            // FileWriter truncates the file, so the full text area replaces the old content.
 	            BufferedWriter output = new BufferedWriter(new FileWriter(myConstants.fileName));
-	            output.write(jTextAreaUndoable.getText());
-	            output.close();
+	            try {
+	                output.write(jTextAreaUndoable.getText());
+	            } finally {
+	                output.close();
+	            }
 	            
 	            // Ensures the shared alias store is cleared only once, before the first tab
 	            // refills it, so later tabs do not wipe aliases the earlier ones loaded.
@@ -275,6 +284,7 @@ public class MyUnitsPanel extends JPanel {
 	                    }
 	                    // Refreshes the calculator's alias list after all tabs have reloaded.
 	                    grandParentCalculator.updateAliasList();
+	                    break;
 	                }
 	            }
             }else{

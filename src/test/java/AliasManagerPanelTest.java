@@ -67,6 +67,16 @@ public class AliasManagerPanelTest {
 	}
 
 	@org.junit.Test
+	public void typingTheNameAfterTheLevelsGeneratesTheAlias() {
+		for (int i = 0; i < 8; i++) {
+			((javax.swing.JTable) (Object) panel.myAliasCreator.tableTechnology).setValueAt("0", i, 1);
+		}
+		panel.myAliasCreator.textFieldAliasName.setText("Raider");
+		panel.myAliasCreator.keyReleased(null);
+		assertTrue(panel.myAliasCreator.textAreaGeneratedAlias.getText().contains("Raider"));
+	}
+
+	@org.junit.Test
 	public void aLevelThatIsNotANumberIsNotSaved() throws Exception {
 		panel.myAliasCreator.textFieldAliasName.setText("Raider");
 		panel.addButton.doClick();

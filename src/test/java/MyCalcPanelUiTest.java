@@ -87,6 +87,8 @@ public class MyCalcPanelUiTest {
 		result = calculate(tutorialInput.replace("cruiser 1000", "cruiser abc"));
 		assertTrue(result.contains("Cannot read the numbers in 'cruiser abc'"));
 		assertTrue(calculator.myErrorPanel.jTextAreaUndoable.getText().contains("Cannot read the numbers"));
+		result = calculate(tutorialInput.replace("cruiser 1000", "cruiser 1000 1000 49.2 60 30"));
+		assertTrue(result, result.contains("<font color=\"#660000\""));
 	}
 
 	@org.junit.Test
