@@ -505,7 +505,7 @@ public class MyDebrisCalculator extends JPanel implements TableModelListener, Ac
                   }
                }
             }
-            output = output + "\n";
+            output = output + bbCode[9+index] + "\n";
             // Each run of eight spaces left by the fixed-width formats becomes one tab. This
             // shortens the row before its length is checked against maxChars.
             output = output.replaceAll("        ", "\t");
@@ -519,10 +519,10 @@ public class MyDebrisCalculator extends JPanel implements TableModelListener, Ac
             } else {
                object = object+"[color=white]"+"[/code]"+"\n\n"+
                      header+
-                     "[code]"+output;
+                     output;
                // Restarts the running length for the new [code] block, so the next rows are
                // measured against maxChars again rather than against everything copied so far.
-               packageLength = 9+header.length() + 6 + output.length();
+               packageLength = 9+header.length() + output.length();
             }
          }
          
@@ -759,6 +759,7 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
       } else if(e.getSource() == removePlayer) {
          //remove player
          int selectedRow = tableDebrisShareFinalResults.getSelectedRow();
+         if(selectedRow < 0) return;
          String playerName = (String)tableDebrisShareFinalResults.getValueAt(selectedRow, 0);
          // Column 3 holds the Long written by calculateDebrisShare. It is turned into a Double so
          // AddedPlayer.equals, which compares name and amount, matches the stored entry.
@@ -787,6 +788,7 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
       } else if(e.getSource() == removePlayerShare) {
          //remove player share
          int selectedRow = tableDebrisShareFinalResults.getSelectedRow();
+         if(selectedRow < 0) return;
          // Splits the "donor donates to taker" label built in calculateDebrisShare. A player name
          // that itself contains " donates to " would split wrongly.
          String tokens[] = ((String)tableDebrisShareFinalResults.getValueAt(selectedRow, 0)).split(" donates to ");
@@ -818,6 +820,7 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
          
          int rows[] = tableDebrisShareFinalResults.getSelectedRows();
          // Needs at least one selected row, just like the BBCode copy.
+         if(rows.length == 0) return;
          boolean totalsSelected = rows[rows.length-1] == tableDebrisShareFinalResults.getRowCount()-1;
          String selectedRowData[] = new String[tableDebrisShareFinalResults.getColumnCount()];
          
@@ -1720,7 +1723,6 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
             tableDebrisShareFinalResults.setValueAt(combatPlayerData.player, i, 0);
             tableDebrisShareFinalResults.setValueAt(combatPlayerData.fleetLost.longValue(), i, 1);
             tableDebrisShareFinalResults.setValueAt(combatPlayerData.fleetDestroyed.longValue(), i, 2);
-            tableDebrisShareFinalResults.setValueAt(combatPlayerData.debris.longValue(), i, 3);
             tableDebrisShareFinalResults.setValueAt(combatPlayerData.repairs.longValue(), i, 4);
             tableDebrisShareFinalResults.setValueAt(combatPlayerData.pillage.longValue(), i, 5);
             tableDebrisShareFinalResults.setValueAt(combatPlayerData.trades.longValue(), i, 6);

@@ -350,6 +350,8 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
             			}
         			}
         		}
+        		// Closes the row's colour unless the row was a blank separator.
+        		if (firstNegativeCostInRow) rowData += BB_CODE[4+j];
         		rowData += "\n";
         		// Each run of eight spaces from the padded formats becomes one tab, which shortens
         		// the text counted against MAX_CHARS.
@@ -360,8 +362,8 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
         			currentCharCount += rowData.length();
         		}
         		else {
-        			selectedTableContent += "[color=white][/code]\n\n\n\n" + bbHeaderLine + "[code]" + rowData;
-        			currentCharCount = 9 + bbHeaderLine.length() + "[code]".length() + rowData.length();
+        			selectedTableContent += "[color=white][/code]\n\n\n\n" + bbHeaderLine + rowData;
+        			currentCharCount = 9 + bbHeaderLine.length() + rowData.length();
         		}
         	}
         	selectedTableContent += "[color=white][/code]";
@@ -522,8 +524,12 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
 		String textDate = jFormattedTextField1.getText();
 		String textTime = jFormattedTextField2.getText();
 		Double distance = new Double("0.0");
-		// An empty distance field counts as 0.0, which fails the > 0.0 check instead of throwing.
-		if (jFormattedTextField3.getText().length() > 0) distance = new Double(jFormattedTextField3.getText());
+		// An empty distance field, or one that is not a number, counts as 0.0, which fails the >
+		// 0.0 check instead of throwing.
+		try {
+			if (jFormattedTextField3.getText().length() > 0) distance = new Double(jFormattedTextField3.getText());
+		} catch (NumberFormatException e) {
+		}
 		Integer jumpGateLvl = new Integer(jSpinner1.getValue().toString());
 		Integer commanderLvl = new Integer(jSpinner2.getValue().toString());
 		Integer stellarLvl1 = new Integer(jSpinner3.getValue().toString());
@@ -675,7 +681,7 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
 						((DefaultTableModel)jTable1.getModel()).insertRow(rowCount, new Object[] { null, null, null, null } );
 					}
 					Double timeInHours = distance / warp;
-					Double timeInSeconds = distance / warp * 3600;
+					Double timeInSeconds = (double)Math.round(distance / warp * 3600);
 					// Travel time split into h:m:s. 2.5 hours is 9000 s, which gives 2, 30 and 0,
 					// formatted "0002:30:00". Hours are padded to four digits.
 					Double hoursCount   = Math.floor(timeInSeconds/3600);
@@ -705,7 +711,7 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
 						((DefaultTableModel)jTable1.getModel()).insertRow(rowCount, new Object[] { null, null, null, null } );
 					}
 					Double timeInHours = distance / warp;
-					Double timeInSeconds = distance / warp * 3600;
+					Double timeInSeconds = (double)Math.round(distance / warp * 3600);
 					Double hoursCount   = Math.floor(timeInSeconds/3600);
 					Double minutesCount = Math.floor(timeInSeconds/60)%60;
 					Double secondsCount = timeInSeconds%60;
@@ -731,7 +737,7 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
 					((DefaultTableModel)jTable1.getModel()).insertRow(rowCount, new Object[] { null, null, null, null } );
 				}
 				Double timeInHours = distance / warp;
-				Double timeInSeconds = distance / warp * 3600;
+				Double timeInSeconds = (double)Math.round(distance / warp * 3600);
 				Double hoursCount   = Math.floor(timeInSeconds/3600);
 				Double minutesCount = Math.floor(timeInSeconds/60)%60;
 				Double secondsCount = timeInSeconds%60;

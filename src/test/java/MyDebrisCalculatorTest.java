@@ -110,6 +110,9 @@ public class MyDebrisCalculatorTest {
 		assertEquals("Dave", result(2, 0));
 		assertEquals("Manually Added", result(2, 8));
 		assertTrue((Long) result(0, 3) < 16000L);
+		Object share = result(0, 3);
+		debris.buttonDebrisShare.doClick();
+		assertEquals(share, result(0, 3));
 		debris.tableDebrisShareFinalResults.setRowSelectionInterval(2, 2);
 		debris.actionPerformed(new ActionEvent(debris.removePlayer, 0, ""));
 		assertEquals(16000L, result(0, 3));

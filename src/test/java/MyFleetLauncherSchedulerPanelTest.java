@@ -52,6 +52,8 @@ public class MyFleetLauncherSchedulerPanelTest {
 		String first = table.getValueAt(0, table.getColumnCount() - 1).toString();
 		fill("12/25/2030", "20:00:00", "40", 10, 11);
 		assertFalse(first.equals(table.getValueAt(0, table.getColumnCount() - 1).toString()));
+		fill("12/25/2030", "20:00:00", "4x", 10, 11);
+		assertEquals(Color.pink, ((JFormattedTextField) field("jFormattedTextField3")).getBackground());
 	}
 
 	@org.junit.Test
@@ -68,6 +70,7 @@ public class MyFleetLauncherSchedulerPanelTest {
 		String copy = TestHome.clipboard();
 		assertTrue(copy, copy.contains("Travel Distance          : 800.0"));
 		assertTrue(copy, copy.contains("Launch Gate              : B15:54:69:11"));
+		assertTrue(copy, copy.matches("(?s).*\\[color=gray\\][^\n]*\\[/color\\]\n.*"));
 	}
 
 	@org.junit.Test
