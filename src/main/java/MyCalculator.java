@@ -124,11 +124,16 @@ public class MyCalculator extends JTabbedPane implements java.awt.event.KeyListe
 			}
 		}
 		
-		// Drops tabs that are no longer in the pane. It walks backwards so that removing an entry
-		// does not shift the indexes still to be visited.
+		// Drops tabs that are no longer in the pane from both histories. It walks backwards so that
+		// removing an entry does not shift the indexes still to be visited.
 		for(int i=lastTab.size()-1;i>=0;i--) {
 			if(indexOfComponent(lastTab.get(i))==-1) {
 				lastTab.remove(i);
+			}
+		}
+		for(int i=lastTabReverse.size()-1;i>=0;i--) {
+			if(indexOfComponent(lastTabReverse.get(i))==-1) {
+				lastTabReverse.remove(i);
 			}
 		}
 		
@@ -166,6 +171,10 @@ public class MyCalculator extends JTabbedPane implements java.awt.event.KeyListe
 			
 			// Ctrl+3 goes back in the calculator history and moves the entry it leaves to
 			// lastTabReverse. Selecting a tab also fires stateChanged, which can reorder lastTab.
+			// The selected calculator heads lastTab, so it is left first.
+			if(lastTab.size()>0 && lastTab.get(0)==getSelectedComponent()) {
+				lastTabReverse.add(lastTab.remove(0));
+			}
 			if(lastTab.size()>0) {
 				setSelectedIndex(indexOfComponent(lastTab.get(0)));
 				Component tmp=lastTab.remove(0);
@@ -250,7 +259,6 @@ public class MyCalculator extends JTabbedPane implements java.awt.event.KeyListe
 					removeTabAt(indexOfComponent(tmp));
 					stateChanged(null);
 					tmp=null;
-					MyCalculator.numCalcTabs--;
 				} 
 			}
 			
@@ -362,8 +370,8 @@ public class MyCalculator extends JTabbedPane implements java.awt.event.KeyListe
 			String tmpString="";
 
 			// A number freed by the last close is reused once and then cleared. Otherwise the
-			// running count is used and raised. Only one freed number is remembered, so closing
-			// two tabs in a row loses the first number.
+			// running count, which a close leaves as it is, is used and raised. Only one freed
+			// number is remembered, so closing two tabs in a row loses the first number.
 			if (numCalcClosed==-1) {
 				tmpString=calcString+numCalcTabs++;
 			} else {
@@ -716,7 +724,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 			
 			if (lastTab.size()>1) {
 				setSelectedIndex(indexOfComponent(lastTab.get(1)));				
-			} else {
+			} else if (lastTab.size()>0) {
 				setSelectedIndex(indexOfComponent(lastTab.get(0)));				
 			}
 			
@@ -728,7 +736,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 			
 			if (lastTab.size()>1) {
 				setSelectedIndex(indexOfComponent(lastTab.get(1)));				
-			} else {
+			} else if (lastTab.size()>0) {
 				setSelectedIndex(indexOfComponent(lastTab.get(0)));				
 			}
 			
@@ -740,7 +748,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 			
 			if (lastTab.size()>1) {
 				setSelectedIndex(indexOfComponent(lastTab.get(1)));				
-			} else {
+			} else if (lastTab.size()>0) {
 				setSelectedIndex(indexOfComponent(lastTab.get(0)));				
 			}
 			
@@ -752,7 +760,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 			
 			if (lastTab.size()>1) {
 				setSelectedIndex(indexOfComponent(lastTab.get(1)));				
-			} else {
+			} else if (lastTab.size()>0) {
 				setSelectedIndex(indexOfComponent(lastTab.get(0)));				
 			}
 			
@@ -764,7 +772,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 				
 				if (lastTab.size()>1) {
 					setSelectedIndex(indexOfComponent(lastTab.get(1)));				
-				} else {
+				} else if (lastTab.size()>0) {
 					setSelectedIndex(indexOfComponent(lastTab.get(0)));				
 				}
 				
@@ -799,7 +807,6 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 			removeTabAt(indexOfComponent(tmp));
 			stateChanged(null);
 			tmp=null;
-			if (!isChildTab) MyCalculator.numCalcTabs--;
 		} 
 		tmp=null;
 	}
@@ -841,9 +848,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 			nextColor=2;
 		}
 
-		// Same colour choice as Ctrl+I, but the case where both sides have the same colour is not
-		// handled. For example, two green neighbours leave tmpIcon null, and the tab is inserted
-		// without an icon.
+		// Same colour choice as Ctrl+I, including two neighbours of the same colour.
 		if (currentColor==-1 && nextColor==-1) {
 			tmpIcon=calcIconRed;
 		} else
@@ -895,6 +900,18 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 
 		if (currentColor==2 && nextColor==1) {
 			tmpIcon=calcIconRed;
+		} else
+
+		if (currentColor==0 && nextColor==0) {
+			tmpIcon=calcIconBlue;
+		} else
+
+		if (currentColor==1 && nextColor==1) {
+			tmpIcon=calcIconRed;
+		} else
+
+		if (currentColor==2 && nextColor==2) {
+			tmpIcon=calcIconGreen;
 		}
 
 		String calcString="Calculator ";

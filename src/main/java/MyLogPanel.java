@@ -70,9 +70,10 @@ public class MyLogPanel extends JPanel {
      * @param text The text string to append
      */
     public void appendText(String text) {
-        // This busy-waits until the background read finishes. It blocks the calling thread, and
-        // the flag it reads is not volatile.
-        while(!readFile.isFileReadComplete()) {}
+        // This waits until the background read finishes, checking the volatile flag every 10 ms.
+        while(!readFile.isFileReadComplete()) {
+            try { Thread.sleep(10); } catch (InterruptedException e) {}
+        }
         jTextAreaUndoable.append(text);
     }
 
@@ -120,7 +121,7 @@ public class MyLogPanel extends JPanel {
      * when the file is missing.
      */
     private class ReadFile implements Runnable {
-        boolean isFileReadComplete = false;
+        volatile boolean isFileReadComplete = false;
 
         public boolean isFileReadComplete() {
             return isFileReadComplete;
@@ -140,6 +141,7 @@ public class MyLogPanel extends JPanel {
                     while((line=br.readLine()) != null) {
                         buff.append(line+"\n");
                     }
+                    br.close();
 
                     // The text area is updated from the reader thread, not the Swing event thread.
                     jTextAreaUndoable.setText(buff.toString());

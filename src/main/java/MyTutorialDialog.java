@@ -483,8 +483,8 @@ public class MyTutorialDialog extends JDialog {
     }
 
     /**
-     * Skipping records the tutorial as complete in the same way as finishing; the polling thread
-     * keeps running.
+     * Skipping records the tutorial as complete in the same way as finishing; hiding the dialog
+     * ends the polling thread.
      */
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
         setVisible(false);
@@ -590,7 +590,7 @@ public class MyTutorialDialog extends JDialog {
                         AliasManagerPanel aliasManagerPanel = null;
                         Component temp = null;
                         String aliasName = null;
-                        while(!isTutorialComplete)
+                        while(!isTutorialComplete && dialog.isVisible())
                         {
 
                             // Until the alias panel is the selected tutorial tab, the thread only
@@ -652,6 +652,8 @@ public class MyTutorialDialog extends JDialog {
 
                       //Part two
 
+                        // A skipped or closed tutorial ends the thread here.
+                        if(!dialog.isVisible()) return;
                         jLabelAlias6.setEnabled(true);
                         // This is the alias name at the moment phase one ended; step 2 of phase
                         // two compares the attacker alias against it.
@@ -659,7 +661,7 @@ public class MyTutorialDialog extends JDialog {
                         jButtonAlias.setEnabled(true);
                         isTutorialComplete = false;
 
-                        while(!isTutorialComplete)
+                        while(!isTutorialComplete && dialog.isVisible())
                         {
                             // Waits until the calculate panel is the selected tab, which happens
                             // only after the user presses Next on the alias panel.

@@ -86,6 +86,43 @@ public class MyCalculatorTest {
 	}
 
 	@org.junit.Test
+	public void historyAndInsertsSurviveClosedCalculators() {
+		MyCalculator calculator = new MyCalculator();
+		javax.swing.JFrame frame = TestHome.show(calculator);
+		Component first = calculator.getComponentAt(0);
+		Component second = calculator.getComponentAt(1);
+		calculator.setSelectedComponent(first);
+		calculator.setSelectedComponent(second);
+		TestHome.pressCtrl(calculator, KeyEvent.VK_3);
+		calculator.setSelectedComponent(second);
+		calculator.closeTab(null);
+		TestHome.pressCtrl(calculator, KeyEvent.VK_4);
+		assertTrue(calculator.getSelectedComponent() instanceof MyCalcPanelUi);
+
+		calculator.setSelectedIndex(1);
+		calculator.insertNewTab(null);
+		calculator.setSelectedIndex(1);
+		calculator.closeTab(null);
+		assertEquals(calculator.getIconAt(0), calculator.getIconAt(1));
+		calculator.setSelectedIndex(0);
+		calculator.insertNewTab(null);
+		calculator.setSelectedIndex(1);
+		calculator.insertNewTab(null);
+		assertNotNull(calculator.getIconAt(1));
+		assertNotNull(calculator.getIconAt(2));
+
+		while (calculator.getComponentAt(0) instanceof MyCalcPanelUi) {
+			calculator.setSelectedIndex(0);
+			calculator.closeTab(null);
+		}
+		int tabs = calculator.getTabCount();
+		calculator.menuItemNewDebrisSharePanel.doClick();
+		calculator.menuItemCloseOtherTab.doClick();
+		assertEquals(tabs, calculator.getTabCount());
+		frame.dispose();
+	}
+
+	@org.junit.Test
 	public void menuInsertsPanelsRightOfTheSelectedTabAndClosesThem() {
 		MyCalculator calculator = new MyCalculator();
 		JMenuItem[] items = { calculator.menuItemNewGuildActivityPanel, calculator.menuItemNewDebrisSharePanel,
