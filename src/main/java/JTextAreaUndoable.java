@@ -297,7 +297,7 @@ class JTextAreaUndoable extends JTextArea
             {
                 RightClickAction tempRCA = (RightClickAction)v.get(ii);
                 
-                in = (Integer)myConstants.htUnitIndex.get(tempRCA.getUnit());
+                in = myConstants.htUnitIndex.get(tempRCA.getUnit());
                 // Custom actions whose unit is not in htUnitIndex are skipped without notice.
                 if(in != null)
                 {
@@ -357,7 +357,7 @@ class JTextAreaUndoable extends JTextArea
 		if(customAutoCompleteText != null){
 			for(int ii=0;ii<customAutoCompleteText.size();ii++){
 				// Custom words are lowercased because prefixes are lowercased before lookup.
-				this.words.add(((String)customAutoCompleteText.get(ii)).toLowerCase());
+				this.words.add(customAutoCompleteText.get(ii).toLowerCase());
 			}
 		}
 		
@@ -461,7 +461,6 @@ class JTextAreaUndoable extends JTextArea
 				// unit-table rows and padded into fixed columns; all other lines pass through, and
 				// the last one gets no trailing newline.
 				String text[] = currText.split("\n");
-				String dashes = null;
 				String tokens[] = null;
 				String fStr = "";
 				
@@ -629,7 +628,6 @@ class JTextAreaUndoable extends JTextArea
 		            currText = Test.normalizeLine((transferred.getData(DataFlavor.stringFlavor)).toString());
 		            
 		            String text[] = currText.split("\n");
-					String dashes = null;
 					String tokens[] = null;
 					String fStr = "";
 					

@@ -236,12 +236,7 @@ public class MyAliasExtrapolatorPanel extends javax.swing.JPanel implements Chan
 
 	private void buttonExtrapolateActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonExtrapolateActionPerformed
 		try {
-			Vector  designPhase1;
 			String  messageText;
-
-			// The initial capacity of 11 only sizes the buffer. Nothing is ever added to this
-			// vector.
-			designPhase1 = new Vector(11);
 
 			// get parameters from the GUI
 			String[] uLines = jTextArea1.getText().split("\n");

@@ -118,7 +118,6 @@ class MyAstroBattle
                     endQuantityOfUnit = new Double(attackerFleet.myAstroUnits[i].getEndQuantity());
                 }
                 Double currentQuantityOfUnit = attackerFleet.myAstroUnits[i].getCurrentQuantityOfUnit();
-                Double startQuantityOfUnit = attackerFleet.myAstroUnits[i].getStartQuantityOfUnit();
                 Double finalRatio;
                 // When the current quantity equals the expected end quantity, the ratio is forced
                 // to 1 so that the unit adds exactly 0 to the total. This also covers the case
@@ -158,7 +157,6 @@ class MyAstroBattle
                     endQuantityOfUnit = new Double(defenderFleet.myAstroUnits[i].getEndQuantity());
                 }
                 Double currentQuantityOfUnit = defenderFleet.myAstroUnits[i].getCurrentQuantityOfUnit();
-                Double startQuantityOfUnit = defenderFleet.myAstroUnits[i].getStartQuantityOfUnit();
                 Double finalRatio;
                 if (currentQuantityOfUnit.equals(endQuantityOfUnit))
                 {
@@ -320,13 +318,10 @@ class MyAstroBattle
         BigDecimal bdAttackerRemains = new BigDecimal("0");
         BigDecimal bdDefenderRemains = new BigDecimal("0");
 
-        BigDecimal bdTotalRepairs = new BigDecimal("0");
         BigDecimal bdFinalAttackerRepairs = new BigDecimal("0");
         BigDecimal bdFinalDefenderRepairs = new BigDecimal("0");
 
-        BigDecimal bdAttackerLost = new BigDecimal("0");
         BigDecimal bdAttackerLostNoRepair = new BigDecimal("0");
-        BigDecimal bdDefenderLost = new BigDecimal("0");
         BigDecimal bdDefenderLostNoRepair = new BigDecimal("0");
 
         // These losses are measured against the input fleets, while the remains below are measured

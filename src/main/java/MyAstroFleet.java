@@ -383,7 +383,6 @@ class MyAstroFleet {
     double dArmour = 0.0;
     double dPower = 0.0;
     double dShield = 0.0;
-    double d1 = 0.0;
     double d2 = 0.0;
     double d3 = 0.0;
     double d4 = 0.0;
@@ -395,7 +394,6 @@ class MyAstroFleet {
         myAstroUnits[i] = myAstroUnit;
       }
       else {
-        d1 = myAstroUnits[i].getStartQuantityOfUnit().doubleValue();
         dStartQuantity = myAstroUnit.getStartQuantityOfUnit();
         d2 = myAstroUnits[i].getCurrentQuantityOfUnit();
         dCurrentQuantity = myAstroUnit.getCurrentQuantityOfUnit();

@@ -243,7 +243,6 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 	public void updateOptions(boolean bo1, boolean bo2, boolean bo3,
 			boolean bo4, boolean bo5, boolean bo6, boolean bo7, boolean bo8,
 			double factor, boolean bo9) {
-		Vector<Boolean> vecHmm = new Vector<Boolean>(17);
 		optTacticalCommander = bo1;
 		optCommandCenter = bo2;
 		optDefenseCommander = bo3;
@@ -395,8 +394,8 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 			comboBoxAttackerAliases.removeAllItems();
 			comboBoxDefenderAliases.removeAllItems();
 			for (int i = 0; i < aliases.size(); i++) {
-				comboBoxAttackerAliases.addItem((String) aliases.get(i));
-				comboBoxDefenderAliases.addItem((String) aliases.get(i));
+				comboBoxAttackerAliases.addItem(aliases.get(i));
+				comboBoxDefenderAliases.addItem(aliases.get(i));
 			}
 		}
 	}
@@ -537,7 +536,6 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 		String[] inputText = textAreaInput.getText().toLowerCase().split("\n");
 		MyAstroFleet defender = null;
 		Test.normalizeLines(inputText);
-		MyAstroFleet attacker = null;
 		try {
 			defender = Test.parseDefender(inputText,
 					Test
@@ -587,7 +585,6 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 		String[] inputText = textAreaInput.getText().toLowerCase().split("\n");
 		MyAstroFleet defender = null;
 		Test.normalizeLines(inputText);
-		MyAstroFleet attackerAlias = null;
 		try {
 			defender = Test.parseDefender(inputText,
 					Test
@@ -780,7 +777,6 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 
 		public void run() {
 			try {
-				long time_checkpoint2 = System.nanoTime();
 				// `calcOptions[0]` always equals itself, so this loop sets `action` to 0
 				// (CALCULATE_NO_RD). A custom action, then a button action, overrides it below.
 				int action = -1;
@@ -1094,7 +1090,6 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						&& (action != SHARE_DROP_NO_AR)) {
 					wasCalculatePressed = true;
 				}
-				MyAstroBattleResults results = null;
 				MyAstroBattleResults currentResults = copyPasteResults;
 				// A log entry is written only when a result is present to copy. The entry is
 				// appended to the log file, framed by the battle counter.
@@ -1156,15 +1151,12 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 					}
 				}
 				// These references are cleared at the end of the run.
-				long time_checkpoint3 = System.nanoTime();
-				String output = "";
 				inputText = null;
 				attacker = null;
 				defender = null;
 				defenderAlias2 = null;
 				currentResults = null;
 				bR = null;
-				results = null;
 				battle = null;
 				bestBalaUnit = null;
 			} catch (MyAstroException exc) {
@@ -1227,7 +1219,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 			// reordering the lines changes every later result.
 			for (int i = 0; i < multiDrop.size(); i++) {
 				MyAstroFleet attackFleet = new MyAstroFleet("Attack Force");
-				customDropDetails = (MyCustomDropDetails) multiDrop.get(i);
+				customDropDetails = multiDrop.get(i);
 				customDropDetails.setDefender(defender);
 				// The offset is found in a lower-cased copy of the input but used on the
 				// unmodified text. So the original line is matched in its lower-case form, and the
@@ -1358,7 +1350,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 			// computed unit count depends on the damage done by the previous drops.
 			for (int i = 0; i < customDrops.size(); i++) {
 				MyAstroFleet attackFleet = new MyAstroFleet("Attack Force");
-				customDropDetails = (MyCustomDropDetails) customDrops.get(i);
+				customDropDetails = customDrops.get(i);
 				customDropDetails.setDefender(defender);
 				int stringStart = textAreaInput.getText()
 						.toLowerCase().indexOf(
@@ -1862,7 +1854,6 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 		public Object getTransferData(DataFlavor foo) {
 			Object temp = null;
 			if (copyPasteResults != null) {
-				int len = copyPasteResults.toString().length();
 				// The copied text is the plain result cut at the text pane's selection, shifted
 				// one character left. The end is capped at length - 1, so for selection 5..10 the
 				// substring is 4..9.

@@ -832,7 +832,6 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 	    public void run() {
 			try {
 				MyAstroBattleResults results = null;			
-				long startTime = System.nanoTime();
 				String bestCaseString = "";
 
 				int action = -1;
@@ -906,8 +905,6 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 				// and defender are each passed twice.
 				MyAstroBattle battle = new MyAstroBattle(attacker, attacker, defender, defender, factor, Math.max(0, commandCenters), Math.max(0, tacticalCommander), Math.max(0, defenseCommander), lowLevel, defensesOnAttacker);
 
-				MyAstroBattleResults endResults = null;
-				
 				// Despite its name, this copy is built from the defender, and the drop helpers
 				// attack it.
 				MyAstroFleet originalAttackerDeepCopy = new MyAstroFleet(defender);
@@ -1083,9 +1080,6 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 					}					
 				}
 
-				endResults = null;
-
-				long elapsedTime = System.nanoTime();
 	
 			} catch (MyAstroException e) {
 				if (Test.enableStackTrace) e.printStackTrace();
@@ -1547,7 +1541,6 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
         public Object getTransferData(DataFlavor flavor) {
             String data = null;
             if (copyPasteResults != null) {
-            	int len = copyPasteResults.toString().length();
             	// The selection offsets from the pane are shifted back by one and clamped before
             	// cutting the plain-text result. For example, a selection from 5 to 12 copies
             	// characters 4 through 10 of copyPasteResults.toString(). The end index is capped

@@ -177,8 +177,7 @@ public class MyCalculator extends JTabbedPane implements java.awt.event.KeyListe
 			}
 			if(lastTab.size()>0) {
 				setSelectedIndex(indexOfComponent(lastTab.get(0)));
-				Component tmp=lastTab.remove(0);
-				lastTabReverse.add(tmp);
+				lastTabReverse.add(lastTab.remove(0));
 			}
 			
 		} else if (e.isControlDown() && (e.getKeyCode()==KeyEvent.VK_4)) {
@@ -187,7 +186,7 @@ public class MyCalculator extends JTabbedPane implements java.awt.event.KeyListe
 				// Ctrl+4 takes the oldest entry of lastTabReverse, the one at index 0, not the one
 				// added last.
 				setSelectedIndex(indexOfComponent(lastTabReverse.get(0)));
-				Component tmp=lastTabReverse.remove(0);
+				lastTabReverse.remove(0);
 			}
 			
 		} else if (e.isAltDown() && (e.getKeyCode()==KeyEvent.VK_BACK_SPACE)) {
@@ -474,7 +473,7 @@ public class MyCalculator extends JTabbedPane implements java.awt.event.KeyListe
 		
 		// A missing settings file counts as a first run, and the Help tab is then selected at
 		// start. This check must come before anything creates that file.
-		if (((File)(new File(MyConstants.fileName))).exists()==false) {
+		if (new File(MyConstants.fileName).exists()==false) {
 			firstRun=true;
 		}
 		

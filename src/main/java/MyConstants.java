@@ -48,7 +48,6 @@ class MyConstants {
 		System.out.println("checkInputs");
 		if (! hasFunctionRun) {
 			 try	{
-				Object placeholder = null;
 				File matcher = new File(advancedOptionsFileName);
 				if(matcher.exists()){
 					BufferedReader f = new BufferedReader(new FileReader(advancedOptionsFileName));

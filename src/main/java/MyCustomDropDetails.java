@@ -263,8 +263,6 @@ public class MyCustomDropDetails {
     public BigDecimal[] binarySearchForNumberOfUnits(BigDecimal lower, 
     BigDecimal upper) throws Exception{
         BigDecimal result[] = new BigDecimal[2];
-        // This difference is never used.
-        BigDecimal difference = lower.subtract(upper);
         // The midpoint is taken to one decimal place, rounded up. For example, bounds 0 and 125
         // give 62.5.
         BigDecimal units = lower.add(upper).divide(new BigDecimal("2"), 1, 

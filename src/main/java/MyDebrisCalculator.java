@@ -443,18 +443,15 @@ public class MyDebrisCalculator extends JPanel implements TableModelListener, Ac
       final int maxChars = 4800;
       public Object getTransferData(DataFlavor flavor){
          String object = "";
-         String package1 = "";
-         int packageTempLength = 0;
          String output = "";
          
          // Colors are reloaded on every copy, so edits to the options file take effect without a
          // restart.
          readColors();
          int rows[] = tableDebrisShareFinalResults.getSelectedRows();
-         // The copy needs at least one selected row, because the last selected index and rows[0]
-         // are read with no length check. The profit ratio comes from column 7 of the first
-         // selected row, and every result row holds the same value there.
-         boolean totalsSelected = rows[rows.length-1] == tableDebrisShareFinalResults.getRowCount()-1;
+         // The copy needs at least one selected row, because rows[0] is read with no length
+         // check. The profit ratio comes from column 7 of the first selected row, and every result
+         // row holds the same value there.
          String selectedRowData[] = new String[tableDebrisShareFinalResults.getColumnCount()];
          
          output = output + 
@@ -814,14 +811,11 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
          thread.start();
       } else if(e.getSource() == copyCsvClipboard) {
          String object = "";
-         String package1 = "";
-         int packageTempLength = 0;
          String output = "";
          
          int rows[] = tableDebrisShareFinalResults.getSelectedRows();
          // Needs at least one selected row, just like the BBCode copy.
          if(rows.length == 0) return;
-         boolean totalsSelected = rows[rows.length-1] == tableDebrisShareFinalResults.getRowCount()-1;
          String selectedRowData[] = new String[tableDebrisShareFinalResults.getColumnCount()];
          
          output = output + 
@@ -1623,7 +1617,7 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
             if(i >= tableDebrisShare.getRowCount()) {
                ((DefaultTableModel)tableDebrisShare.getModel()).insertRow(i, new Object[] {null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null});
             }
-            TableData t = ((TableData)vecTableData.get(i));
+            TableData t = vecTableData.get(i);
    
             // Every check box starts ticked, so all sides of all battles take part at first.
             tableDebrisShare.setValueAt(new Boolean(true), i, 0);
@@ -1660,7 +1654,7 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
             TableCell tableCell = vecTableCells.get(i);
             // vecTableData sorted the same way as the table rows, so a table row index also
             // indexes this vector.
-            TableData tableData = (TableData)vecTableData.get(tableCell.row);
+            TableData tableData = vecTableData.get(tableCell.row);
                
             if(vecTableCells.contains(new TableCell(tableCell.row, 3))) {
                combatPlayerData = new CombatPlayerData();

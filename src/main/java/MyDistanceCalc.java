@@ -6,13 +6,10 @@ class MyDistanceCalc
     }
     /**
      * Locations are read by fixed character positions. Each position must be a single digit,
-     * otherwise parsing throws. The first character is read but not used.
+     * otherwise parsing throws. The first character is not used.
      */
     public static double getDistance(String starLocation, String starLocation2) {
     double result = 0.0;
-
-    char qStar1 = starLocation.charAt(0);
-    char qStar2 = starLocation2.charAt(0);
 
     double p1 = Double.parseDouble(""+starLocation.charAt(1));
     double p2 = Double.parseDouble(""+starLocation2.charAt(1));
@@ -57,7 +54,6 @@ class MyDistanceCalc
     xResult = Math.ceil(xResult);
     
     double xResult2 = Math.abs(z7-z8);
-    double lastVal = Math.abs(z9-z10);
     
     //calculate the buckets along Cartesian axes (sectors)
     if(ySectorDelta > 0.0) {

@@ -286,10 +286,7 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
          */
         public Object getTransferData(DataFlavor flavor) {
         	String selectedTableContent = "";
-        	String columnName = "";
-        	int numColumns = 0;
         	String rowData = "";
-        	int numRows = 0;
         	int[] selectedRows = jTable1.getSelectedRows();
         	String[] unitCharacteristicsValues = new String[jTable1.getColumnCount()];
         	// Colors are re-read on every copy, so edits to the options file apply without a
@@ -660,7 +657,6 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
 					
 			long timeDiffReturn = date.getTime() - now.getTime();
 			if (timeDiffReturn < 0) {
-				long theAbsoluteDiffReturn = -timeDiffReturn;
 				addErrorText("The time entered was before today's date--taking the absolute value between then and now.");
 			}
 			
@@ -1052,8 +1048,6 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
     	// Upper-casing lets lowercase sector letters pass COORD_REGEX.
     	locationA = locationA.toUpperCase();
     	locationB = locationB.toUpperCase();
-		char prefixA = 0;
-		char prefixB = 0;
 		double a1 = 0;
 		double b1 = 0;
 		double a2 = 0;
@@ -1070,9 +1064,6 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
     	// Input is upper-cased before matching. If either string does not fit COORD_REGEX, the
     	// result is 0.0.
     	if (locationA.matches(COORD_REGEX) && locationB.matches(COORD_REGEX)) {
-    		prefixA = locationA.charAt(0);
-    		prefixB = locationB.charAt(0);
-    		
     		a1 = Double.parseDouble(locationA.charAt(1)+"");
     		b1 = Double.parseDouble(locationB.charAt(1)+"");
     		a2 = Double.parseDouble(locationA.charAt(2)+"");
@@ -1091,9 +1082,6 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
     		double a7 = Double.parseDouble(locationA.charAt(10)+"");
     		double b7 = Double.parseDouble(locationB.charAt(10)+"");
     		
-    		double a8 = Double.parseDouble(locationA.charAt(11)+"");
-    		double b8 = Double.parseDouble(locationB.charAt(11)+"");
-    		
     		// x is built from the second digits of the 2nd and 3rd pairs, y from their first
     		// digits. For "A10:20:30:40" x=0 and y=23, and for "A10:20:33:40" x=3 and y=23.
     		double x1 = 10*a4+a6;
@@ -1108,7 +1096,6 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
     		// points give sqrt(9) = 3.
     		double r = Math.ceil(Math.sqrt(Math.pow(x2-x1,2)+Math.pow(y2-y1, 2)));
     		double s = Math.abs(a7-b7);
-    		double t = Math.abs(a8-b8);
     		
     		// Only the first non-zero measure decides the distance: q, then r, then s, then the
     		// 0.1 minimum. With the same first prefix digit, distance is 200 per step, so q=2
