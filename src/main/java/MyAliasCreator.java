@@ -204,33 +204,33 @@ implements TableModelListener, KeyListener
 		// fixed row index. This method only sees digit strings when reached through tableChanged,
 		// since the button stays hidden.
 		Double
-    	l1 = new Double(tableTechnology.getValueAt(0, 1).toString()),
-    	l2 = new Double(tableTechnology.getValueAt(1, 1).toString()),
-    	l3 = new Double(tableTechnology.getValueAt(2, 1).toString()),
-    	l4 = new Double(tableTechnology.getValueAt(3, 1).toString()),
-    	l5 = new Double(tableTechnology.getValueAt(4, 1).toString()),
-    	l6 = new Double(tableTechnology.getValueAt(5, 1).toString()),
-    	l7 = new Double(tableTechnology.getValueAt(6, 1).toString()),
-    	l8 = new Double(tableTechnology.getValueAt(7, 1).toString()),
-    	m1, m2, m3, m4, m5, m6, m7, m8;  // multipliers
+    	armourLevel = new Double(tableTechnology.getValueAt(0, 1).toString()),
+    	laserLevel = new Double(tableTechnology.getValueAt(1, 1).toString()),
+    	missilesLevel = new Double(tableTechnology.getValueAt(2, 1).toString()),
+    	plasmaLevel = new Double(tableTechnology.getValueAt(3, 1).toString()),
+    	shieldingLevel = new Double(tableTechnology.getValueAt(4, 1).toString()),
+    	ionLevel = new Double(tableTechnology.getValueAt(5, 1).toString()),
+    	photonLevel = new Double(tableTechnology.getValueAt(6, 1).toString()),
+    	disruptorLevel = new Double(tableTechnology.getValueAt(7, 1).toString()),
+    	armourMultiplier, laserMultiplier, missilesMultiplier, plasmaMultiplier, shieldingMultiplier, ionMultiplier, photonMultiplier, disruptorMultiplier;
 		Hashtable<String, Double> htMultiplierTechnologies = new Hashtable<String, Double>(17);
 		// Each multiplier is level / 20 + 1, so level 0 gives 1.0, level 10 gives 1.5 and level 20
 		// gives 2.0.
-		m1 = new Double((l1 / 20) + 1); // armour
-		m2 = new Double((l2 / 20) + 1); // laser
-		m3 = new Double((l3 / 20) + 1); // missiles
-		m4 = new Double((l4 / 20) + 1); // plasma
-		m5 = new Double((l5 / 20) + 1); // shielding
-		m6 = new Double((l6 / 20) + 1); // ion
-		m7 = new Double((l7 / 20) + 1); // photon
-		m8 = new Double((l8 / 20) + 1); // disruptor
+		armourMultiplier = new Double((armourLevel / 20) + 1);
+		laserMultiplier = new Double((laserLevel / 20) + 1);
+		missilesMultiplier = new Double((missilesLevel / 20) + 1);
+		plasmaMultiplier = new Double((plasmaLevel / 20) + 1);
+		shieldingMultiplier = new Double((shieldingLevel / 20) + 1);
+		ionMultiplier = new Double((ionLevel / 20) + 1);
+		photonMultiplier = new Double((photonLevel / 20) + 1);
+		disruptorMultiplier = new Double((disruptorLevel / 20) + 1);
 		// put it in hash table
-		htMultiplierTechnologies.put("laser", m2);
-		htMultiplierTechnologies.put("missiles", m3);
-		htMultiplierTechnologies.put("plasma", m4);
-		htMultiplierTechnologies.put("ion", m6);
-		htMultiplierTechnologies.put("photon", m7);
-		htMultiplierTechnologies.put("disruptor", m8);
+		htMultiplierTechnologies.put("laser", laserMultiplier);
+		htMultiplierTechnologies.put("missiles", missilesMultiplier);
+		htMultiplierTechnologies.put("plasma", plasmaMultiplier);
+		htMultiplierTechnologies.put("ion", ionMultiplier);
+		htMultiplierTechnologies.put("photon", photonMultiplier);
+		htMultiplierTechnologies.put("disruptor", disruptorMultiplier);
 		// create the alias header line
 		String strAlias = new String("Alias:" + textFieldAliasName.getText() + "\n");
 		for (int i = 0; i < MyConstants.unitNames.length; i++) {
@@ -239,8 +239,8 @@ implements TableModelListener, KeyListener
 			strAlias = strAlias.concat(String.format(Locale.US, "%-18s %11.2s %12s %11.2f %11.2f %11.2f\n",
 			        myConstants.unitNames[i], "?", "?",
 			        myConstants.unitBasePower[i] * htMultiplierTechnologies.get(myConstants.htUnitPowerTechnologies.get(myConstants.unitNames[i])),
-			        myConstants.unitBaseArmour[i] * m1, // multipliers
-			        myConstants.unitBaseShield[i] * m5));
+			        myConstants.unitBaseArmour[i] * armourMultiplier,
+			        myConstants.unitBaseShield[i] * shieldingMultiplier));
 		}
 		// now paint the alias to the screen
 		textAreaGeneratedAlias.setText(strAlias);

@@ -126,7 +126,7 @@ class MyAstroBattleResults {
 	 * The totals are summed as in addTotal, but the current figures come from e alone, so they
 	 * describe only the latest battle.
 	 */
-	public MyAstroBattleResults addTotal2(MyAstroBattleResults e) {
+	public MyAstroBattleResults addTotalWithLatestCurrent(MyAstroBattleResults e) {
 		MyAstroBattleResults two = new MyAstroBattleResults(attackerLostFleet.add(e.attackerLostFleet), defenderLostFleet.add(e.defenderLostFleet),
 				attackerRepairs.add(e.attackerRepairs), defenderRepairs.add(e.defenderRepairs), totalDebris.add(e.totalDebris),
 				e.currentAttackerLostFleet, e.currentDefenderLostFleet, e.currentAttackerRepairs, e.currentDefenderRepairs, e.currentDebris, "", "");
@@ -192,8 +192,7 @@ class MyAstroBattleResults {
 				"Profit: " + Test.formatNumber(currentProfit.setScale(2, BigDecimal.ROUND_DOWN).toPlainString()) + " [" + Test.formatNumber(profit.setScale(2, BigDecimal.ROUND_DOWN).toPlainString()) + "]\n";
 		}
 		else {
-			// a1 is the attacker's XP, a2 the defender's
-			BigDecimal a1 = null, a2 = null;
+			BigDecimal attackerXp = null, defenderXp = null;
 			BigDecimal total = attackerLostFleet.add(defenderLostFleet);
 			BigDecimal twenty = new BigDecimal("20");
 			// The higher-level side earns the ratio of levels divided by 20, times total lost
@@ -204,20 +203,20 @@ class MyAstroBattleResults {
 				// new BigDecimal(double) carries the binary expansion of the quotient.
 				// divide(twenty) without a scale needs the exact result to terminate, which holds
 				// here because dividing by 20 always ends.
-				a2 = (new BigDecimal(attackerLevel / defenderLevel)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
-				a1 = new BigDecimal((defenderLevel / attackerLevel));
-				a1 = (a1.multiply(a1)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
+				defenderXp = (new BigDecimal(attackerLevel / defenderLevel)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
+				attackerXp = new BigDecimal((defenderLevel / attackerLevel));
+				attackerXp = (attackerXp.multiply(attackerXp)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
 			}
 			else if (attackerLevel == defenderLevel) {
 				// With equal levels the ratio is 1, giving each side total/20, which stays under
 				// the 10% cap.
-				a1 = (new BigDecimal(defenderLevel / attackerLevel)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1"))).min(total.multiply(new BigDecimal(".1")));
-				a2 = a1;
+				attackerXp = (new BigDecimal(defenderLevel / attackerLevel)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1"))).min(total.multiply(new BigDecimal(".1")));
+				defenderXp = attackerXp;
 			}
 			else {
-				a1 = (new BigDecimal(defenderLevel / attackerLevel)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
-				a2 = new BigDecimal((attackerLevel / defenderLevel));
-				a2 = (a2.multiply(a2)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
+				attackerXp = (new BigDecimal(defenderLevel / attackerLevel)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
+				defenderXp = new BigDecimal((attackerLevel / defenderLevel));
+				defenderXp = (defenderXp.multiply(defenderXp)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
 			}
 			res = outcome + "\n" +
 					"Attacker lost " + Test.formatNumber(currentAttackerLostFleet.toPlainString()) + " [" + Test.formatNumber(attackerLostFleet.toPlainString()) + "] credits and " + Test.formatNumber(currentAttackerRepairs.toPlainString()) + " [" + Test.formatNumber(attackerRepairs.toPlainString()) + "] credits in repairs\n" +
@@ -227,8 +226,8 @@ class MyAstroBattleResults {
 					"Profit Rate: " + (!currentProfitPercent.equals(negativeOne) ? (Test.formatNumber(currentProfitPercent.toPlainString())) : overNineThousand) + "% [" +
 					(!profitPercent.equals(negativeOne) ? (Test.formatNumber(profitPercent.toPlainString())) : overNineThousand) + "%]\n" +
 					"Profit: " + Test.formatNumber(currentProfit.setScale(2, BigDecimal.ROUND_DOWN).toPlainString()) + " [" + Test.formatNumber(profit.setScale(2, BigDecimal.ROUND_DOWN).toPlainString()) + "]\n" 
-					+ "Attacker XP:"+Test.formatNumber(a1.setScale(0,BigDecimal.ROUND_UP).toPlainString()) 
-					+ "\nDefender XP:" +Test.formatNumber(a2.setScale(0,BigDecimal.ROUND_UP).toPlainString()) + "\n"
+					+ "Attacker XP:"+Test.formatNumber(attackerXp.setScale(0,BigDecimal.ROUND_UP).toPlainString()) 
+					+ "\nDefender XP:" +Test.formatNumber(defenderXp.setScale(0,BigDecimal.ROUND_UP).toPlainString()) + "\n"
 					;
 		}
 		return res;
@@ -261,25 +260,24 @@ class MyAstroBattleResults {
 		res += (profit.compareTo(BigDecimal.ZERO) < 0 ? "<b><font color=\"660000\">" : "<b><font color=\"006600\">") + " [" + Test.formatNumber(profit.setScale(2, BigDecimal.ROUND_DOWN).toPlainString()) + "]<br></font></b></b></font>";
 		// This repeats the XP formula from toString and must be kept in step with it.
 		if (attackerLevel > 0 && defenderLevel > 0) {
-			// a1 is the attacker's XP, a2 the defender's
-			BigDecimal a1 = null, a2 = null;
+			BigDecimal attackerXp = null, defenderXp = null;
 			BigDecimal total = attackerLostFleet.add(defenderLostFleet);
 			BigDecimal twenty = new BigDecimal("20");
 			if (attackerLevel > defenderLevel) {
-				a2 = (new BigDecimal(attackerLevel / defenderLevel)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
-				a1 = new BigDecimal((defenderLevel / attackerLevel));
-				a1 = (a1.multiply(a1)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
+				defenderXp = (new BigDecimal(attackerLevel / defenderLevel)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
+				attackerXp = new BigDecimal((defenderLevel / attackerLevel));
+				attackerXp = (attackerXp.multiply(attackerXp)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
 			}
 			else if (attackerLevel == defenderLevel) {
-				a1 = (new BigDecimal(defenderLevel / attackerLevel)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1"))).min(total.multiply(new BigDecimal(".1")));
-				a2 = a1;
+				attackerXp = (new BigDecimal(defenderLevel / attackerLevel)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1"))).min(total.multiply(new BigDecimal(".1")));
+				defenderXp = attackerXp;
 			}
 			else {
-				a1 = (new BigDecimal(defenderLevel / attackerLevel)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
-				a2 = new BigDecimal((attackerLevel / defenderLevel));
-				a2 = (a2.multiply(a2)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
+				attackerXp = (new BigDecimal(defenderLevel / attackerLevel)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
+				defenderXp = new BigDecimal((attackerLevel / defenderLevel));
+				defenderXp = (defenderXp.multiply(defenderXp)).divide(twenty).multiply(total).min(total.multiply(new BigDecimal(".1")));
 			}
-			res += "<font size=\"3\" face=\"Courier New\">Attacker XP:"+Test.formatNumber(a1.setScale(0,BigDecimal.ROUND_UP).toPlainString())+"<br>Defender XP:"+Test.formatNumber(a2.setScale(0,BigDecimal.ROUND_UP).toPlainString())+"<br></font>";
+			res += "<font size=\"3\" face=\"Courier New\">Attacker XP:"+Test.formatNumber(attackerXp.setScale(0,BigDecimal.ROUND_UP).toPlainString())+"<br>Defender XP:"+Test.formatNumber(defenderXp.setScale(0,BigDecimal.ROUND_UP).toPlainString())+"<br></font>";
 		}
 		return res;
 	}

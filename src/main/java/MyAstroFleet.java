@@ -383,9 +383,9 @@ class MyAstroFleet {
     double dArmour = 0.0;
     double dPower = 0.0;
     double dShield = 0.0;
-    double d2 = 0.0;
-    double d3 = 0.0;
-    double d4 = 0.0;
+    double existingCurrentQuantity = 0.0;
+    double existingArmour = 0.0;
+    double existingPower = 0.0;
     if( htUnitIndex.containsKey(myAstroUnit.getUnitName()) ) {
       // This gets the index of the given unit from the Hashtable of units
       i = htUnitIndex.get(myAstroUnit.getUnitName()).intValue();
@@ -395,20 +395,20 @@ class MyAstroFleet {
       }
       else {
         dStartQuantity = myAstroUnit.getStartQuantityOfUnit();
-        d2 = myAstroUnits[i].getCurrentQuantityOfUnit();
+        existingCurrentQuantity = myAstroUnits[i].getCurrentQuantityOfUnit();
         dCurrentQuantity = myAstroUnit.getCurrentQuantityOfUnit();
-        d3 = myAstroUnits[i].getArmour();
+        existingArmour = myAstroUnits[i].getArmour();
         dArmour = myAstroUnit.getArmour();
-        d4 = myAstroUnits[i].getPower();
+        existingPower = myAstroUnits[i].getPower();
         dPower = myAstroUnit.getPower();
-        double d5 = myAstroUnits[i].getShield();
+        double existingShield = myAstroUnits[i].getShield();
         dShield = myAstroUnit.getShield();
         myAstroUnits[i] = new MyAstroUnit(myAstroUnit.getUnitName(),
-          new Double(d2+dCurrentQuantity),
+          new Double(existingCurrentQuantity+dCurrentQuantity),
           myAstroUnit.getEndQuantity(),
-          new Double(Math.min(d4, dPower)),
-          new Double(Math.min(d3, dArmour)),
-          new Double(Math.min(d5, dShield)),
+          new Double(Math.min(existingPower, dPower)),
+          new Double(Math.min(existingArmour, dArmour)),
+          new Double(Math.min(existingShield, dShield)),
           myAstroUnits[i].getAliasBasedUnit() & myAstroUnit.getAliasBasedUnit());
         myAstroUnits[i].setUnitNotDefinedInAlias(myAstroUnit.getUnitNotDefinedInAlias());
         myAstroUnits[i].setAliasName(myAstroUnit.getAliasName());
@@ -913,7 +913,7 @@ class MyAstroFleet {
    * copy. defenseFleet itself keeps its quantities. This fleet's current quantities are reset to
    * their start quantities at the end.
    */
-  public MyAstroFleet attackOtherFleet( MyAstroFleet defenseFleet, double shipclasexponent, boolean limitUnits ) throws Exception {
+  public MyAstroFleet attackOtherFleet( MyAstroFleet defenseFleet, double shipClassExponent, boolean limitUnits ) throws Exception {
     MyAstroFleet copytofleet = new MyAstroFleet(defenseFleet);
     boolean bInvalid = false;
     String sError = "";
@@ -969,7 +969,7 @@ class MyAstroFleet {
       // The total sums this attacker's damage terms over every defending unit. Each defender then
       // receives its own term divided by this total, times the attacker's quantity. If the total
       // is zero, the attacker deals nothing.
-      dTotalDamage = getTotalAttackDamageSum(myAstroUnits[i], copytofleet, shipclasexponent);
+      dTotalDamage = getTotalAttackDamageSum(myAstroUnits[i], copytofleet, shipClassExponent);
       dOverkill = 0.0;
 
       if( dTotalDamage > 0 ) {
@@ -981,7 +981,7 @@ class MyAstroFleet {
           dLeftoverDamage = roundDouble2(getSingleAttackDamage(myAstroUnits[i], copytofleet.myAstroUnits[j]));
           // Worked example: a share of 0.25 and an attacker quantity of 8 give 2.0 of dealt damage
           // to this defender.
-          dDealtDamage = roundDouble5((getSingleAttackDamageSum(myAstroUnits[i], copytofleet.myAstroUnits[j], shipclasexponent)/dTotalDamage))*myAstroUnits[i].getCurrentQuantityOfUnit();
+          dDealtDamage = roundDouble5((getSingleAttackDamageSum(myAstroUnits[i], copytofleet.myAstroUnits[j], shipClassExponent)/dTotalDamage))*myAstroUnits[i].getCurrentQuantityOfUnit();
           // The cost budget applies only to the attacker in slot 0. Once a defender's budget
           // reaches zero, that slot receives no further damage from this attacker.
           if( limitUnits && i == 0 ) {
@@ -1071,31 +1071,31 @@ class MyAstroFleet {
   /*
   * Sums the damage terms of the given attacking unit against every unit of the given fleet.
   */
-  public Double getTotalAttackDamageSum( MyAstroUnit attackCopy, MyAstroFleet defenderCopy, double shipclasexponent ) {
-    double _ret = 0.0;
+  public Double getTotalAttackDamageSum( MyAstroUnit attackCopy, MyAstroFleet defenderCopy, double shipClassExponent ) {
+    double damageSum = 0.0;
     for( int k = 0; k < defenderCopy.myAstroUnits.length; k++ ) {
       if( defenderCopy.myAstroUnits[k] == null ) continue;
-      _ret += getSingleAttackDamageSum(attackCopy, defenderCopy.myAstroUnits[k], shipclasexponent);
+      damageSum += getSingleAttackDamageSum(attackCopy, defenderCopy.myAstroUnits[k], shipClassExponent);
     }
-    return new Double(_ret);
+    return new Double(damageSum);
   }
 
 
   /*
   * Damage of one attacking unit against one defending unit, raised to the given exponent.
   */
-  public Double getSingleAttackDamageSum( MyAstroUnit attackCopy, MyAstroUnit defenderCopy, double shipclasexponent ) {
-    double _ret = 0.0;
+  public Double getSingleAttackDamageSum( MyAstroUnit attackCopy, MyAstroUnit defenderCopy, double shipClassExponent ) {
+    double damage = 0.0;
     // A defender with zero quantity contributes nothing. Units listed in htLowLevelUnits also skip
     // defenders already flagged as capped by the budget.
     if( defenderCopy.getCurrentQuantityOfUnit().doubleValue() != 0.0 && (!MyConstants.htLowLevelUnits.containsKey(MyConstants.htUnitIndex.get(attackCopy.getUnitName())) || !defenderCopy.getAreMaxUnitsUsed()) ) {
       // If the defender has no shield, the full power is used. If the shield is below the power,
       // power minus shield times the passthrough multiplier is used. Otherwise, power times the
-      // passthrough is used. The result is raised to shipclasexponent, which weights how the
+      // passthrough is used. The result is raised to shipClassExponent, which weights how the
       // attacker's fire is spread across defenders.
-      _ret = Math.pow(defenderCopy.getShield().doubleValue() == 0.0 ? attackCopy.getPower() : defenderCopy.getShield() < attackCopy.getPower() ? (attackCopy.getPower()-defenderCopy.getShield()*attackCopy.getUnitPassthroughMultiplier()) : (attackCopy.getPower()*attackCopy.getUnitPassthrough()), shipclasexponent);
+      damage = Math.pow(defenderCopy.getShield().doubleValue() == 0.0 ? attackCopy.getPower() : defenderCopy.getShield() < attackCopy.getPower() ? (attackCopy.getPower()-defenderCopy.getShield()*attackCopy.getUnitPassthroughMultiplier()) : (attackCopy.getPower()*attackCopy.getUnitPassthrough()), shipClassExponent);
     }
-    return new Double(_ret);
+    return new Double(damage);
   }
 
 
@@ -1104,11 +1104,11 @@ class MyAstroFleet {
    * must stay in step, or damage shares and per-shot damage will disagree.
    */
   public Double getSingleAttackDamage( MyAstroUnit attackCopy, MyAstroUnit defenderCopy ) {
-    double _ret = 0.0;
+    double damage = 0.0;
     if( defenderCopy.getCurrentQuantityOfUnit().doubleValue() != 0.0 && (!MyConstants.htLowLevelUnits.containsKey(MyConstants.htUnitIndex.get(attackCopy.getUnitName())) || !defenderCopy.getAreMaxUnitsUsed()) ) {
-      _ret = defenderCopy.getShield().doubleValue() == 0.0 ? attackCopy.getPower() : defenderCopy.getShield() < attackCopy.getPower() ? (attackCopy.getPower()-defenderCopy.getShield()*attackCopy.getUnitPassthroughMultiplier()) : (attackCopy.getPower()*attackCopy.getUnitPassthrough());
+      damage = defenderCopy.getShield().doubleValue() == 0.0 ? attackCopy.getPower() : defenderCopy.getShield() < attackCopy.getPower() ? (attackCopy.getPower()-defenderCopy.getShield()*attackCopy.getUnitPassthroughMultiplier()) : (attackCopy.getPower()*attackCopy.getUnitPassthrough());
     }
-    return _ret;
+    return damage;
   }
 
 

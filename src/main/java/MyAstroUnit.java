@@ -112,26 +112,26 @@ class MyAstroUnit {
      * as sane but is still tagged. Tags are cleared first, so a later drop below the maximum drops
      * the highlight.
      */
-    public boolean isUnitSane(int referencePortal){
+    public boolean isUnitSane(int unitIndex){
         boolean isSane = true;
-        // referencePortal indexes the MyConstants arrays, so an out-of-range value throws
+        // unitIndex indexes the MyConstants arrays, so an out-of-range value throws
         // ArrayIndexOutOfBoundsException.
-        isSane &= (unitArmour <= new Double(MyConstants.unitMaxArmour[referencePortal])); 
-        isSane &= (unitPower <= new Double(MyConstants.unitMaxPower[referencePortal])); 
-        isSane &= (unitShield <= new Double(MyConstants.unitMaxShield[referencePortal])); 
+        isSane &= (unitArmour <= new Double(MyConstants.unitMaxArmour[unitIndex])); 
+        isSane &= (unitPower <= new Double(MyConstants.unitMaxPower[unitIndex])); 
+        isSane &= (unitShield <= new Double(MyConstants.unitMaxShield[unitIndex])); 
         // Forces an HTML rebuild so that newly set tags appear.
         this.hasHtmlUnitChanged = true;
         armourTag[0] = armourTag[1] = powerTag[0] = powerTag[1] = shieldTag[0] = shieldTag[1] = "";
-        if(unitArmour >= new Double(MyConstants.unitMaxArmour[referencePortal])){
-            armourTag[0] = "<font color=\"#660000\"><b>(max armour:"+MyConstants.unitMaxArmour[referencePortal]+")";
+        if(unitArmour >= new Double(MyConstants.unitMaxArmour[unitIndex])){
+            armourTag[0] = "<font color=\"#660000\"><b>(max armour:"+MyConstants.unitMaxArmour[unitIndex]+")";
             armourTag[1] = "</b></font>";            
         }
-        if(unitPower >= new Double(MyConstants.unitMaxPower[referencePortal])){
-            powerTag[0] = "<font color=\"#660000\"><b>(max power:"+MyConstants.unitMaxPower[referencePortal]+")";
+        if(unitPower >= new Double(MyConstants.unitMaxPower[unitIndex])){
+            powerTag[0] = "<font color=\"#660000\"><b>(max power:"+MyConstants.unitMaxPower[unitIndex]+")";
             powerTag[1] = "</b></font>";            
         }
-        if(unitShield >= new Double(MyConstants.unitMaxShield[referencePortal])){
-            shieldTag[0] = "<font color=\"#660000\"><b>(max shield:"+MyConstants.unitMaxShield[referencePortal]+")";
+        if(unitShield >= new Double(MyConstants.unitMaxShield[unitIndex])){
+            shieldTag[0] = "<font color=\"#660000\"><b>(max shield:"+MyConstants.unitMaxShield[unitIndex]+")";
             shieldTag[1] = "</b></font>";            
         }
         return isSane;

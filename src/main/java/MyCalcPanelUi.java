@@ -240,19 +240,19 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 	 * The ten flags are stored for copying into wave tabs. The first five also show or hide their
 	 * controls, and `factor` replaces the panel's battle factor.
 	 */
-	public void updateOptions(boolean bo1, boolean bo2, boolean bo3,
-			boolean bo4, boolean bo5, boolean bo6, boolean bo7, boolean bo8,
-			double factor, boolean bo9) {
-		optTacticalCommander = bo1;
-		optCommandCenter = bo2;
-		optDefenseCommander = bo3;
-		optDefensesOwner = bo4;
-		optLowLevel = bo5;
-		optMultiDrop = bo6;
-		optCustomDrop = bo7;
-		optZeroFleet = bo8;
+	public void updateOptions(boolean _optTacticalCommander, boolean _optCommandCenter, boolean _optDefenseCommander,
+			boolean _optDefensesOwner, boolean _optLowLevel, boolean _optMultiDrop, boolean _optCustomDrop, boolean _optZeroFleet,
+			double factor, boolean _optCheckInputs) {
+		optTacticalCommander = _optTacticalCommander;
+		optCommandCenter = _optCommandCenter;
+		optDefenseCommander = _optDefenseCommander;
+		optDefensesOwner = _optDefensesOwner;
+		optLowLevel = _optLowLevel;
+		optMultiDrop = _optMultiDrop;
+		optCustomDrop = _optCustomDrop;
+		optZeroFleet = _optZeroFleet;
 		optFactor = factor;
-		optCheckInputs = bo9;
+		optCheckInputs = _optCheckInputs;
 		spinnerTacticalCommander.setVisible(optTacticalCommander);
 		tacticalCommanderLevelLabel.setVisible(optTacticalCommander);
 		commandCentersLabel.setVisible(optCommandCenter);
@@ -1513,14 +1513,14 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 			}
 			// The plain-text and HTML versions of every battle are joined, followed by the overall
 			// total. The plain version becomes the copy-paste text and the HTML version is shown.
-			String temp = stringSum + attBR.toString();
-			String temp2 = stringSumHtml + attBR.toHtmlString();
-			textPaneOutput.setText(temp2);
+			String outputText = stringSum + attBR.toString();
+			String outputHtml = stringSumHtml + attBR.toHtmlString();
+			textPaneOutput.setText(outputHtml);
 			multiDropUnits.clear();
 			multiDropUnits = null;
 			// A new result object carries the summed totals together with the combined texts, so
 			// later copies use the whole multi-drop report.
-			MyAstroBattleResults tempBR = new MyAstroBattleResults(
+			MyAstroBattleResults multiDropResults = new MyAstroBattleResults(
 					attBR.attackerLostFleet,
 					attBR.defenderLostFleet,
 					attBR.attackerRepairs,
@@ -1531,9 +1531,9 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 					attBR.currentAttackerRepairs,
 					attBR.currentDefenderRepairs,
 					attBR.currentDebris,
-					temp,
-					temp2);
-			setCopyPasteResults(tempBR);
+					outputText,
+					outputHtml);
+			setCopyPasteResults(multiDropResults);
 		}
 
 		public void zeroFleet(boolean attAR, boolean defAR,
@@ -1543,10 +1543,10 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 			if (wasCalculatePressed) {
 				setCopyPasteResults(null);
 			}
-			MyAstroBattleResults temp3 = battle.zeroFleet(attAR, defAR,
+			MyAstroBattleResults zeroFleetResults = battle.zeroFleet(attAR, defAR,
 					statusLabel);
-			textPaneOutput.setText(temp3.toHtmlString());
-			setCopyPasteResults(temp3);
+			textPaneOutput.setText(zeroFleetResults.toHtmlString());
+			setCopyPasteResults(zeroFleetResults);
 			MyAstroBattleResults oaBR = null;
 			for (int i = 0; i < 10; i++) {
 				Container tab = MyCalcPanelUi.this.getParent();
@@ -1554,14 +1554,14 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 					MyCalcPanelUi newTab = new MyCalcPanelUi(factor);
 					if (vecBattleResults == null) {
 						newTab.vecBattleResults = new Vector<MyAstroBattleResults>(19);
-						newTab.vecBattleResults.add(temp3);
+						newTab.vecBattleResults.add(zeroFleetResults);
 					} else {
 						newTab.vecBattleResults = new Vector<MyAstroBattleResults>(
 								19);
 						for (int j = 0; j < vecBattleResults.size(); j++) {
 							newTab.vecBattleResults.add(vecBattleResults.get(j));
 						}
-						newTab.vecBattleResults.add(temp3);
+						newTab.vecBattleResults.add(zeroFleetResults);
 					}
 
 					// The new tab's history is this tab's results plus this result, summed in
@@ -1569,10 +1569,10 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 					// into the pane here, so only this panel shows the total.
 					oaBR = newTab.vecBattleResults.get(0);
 					for (int j = 1; j < newTab.vecBattleResults.size(); j++) {
-						oaBR = oaBR.addTotal2(newTab.vecBattleResults.get(j));
+						oaBR = oaBR.addTotalWithLatestCurrent(newTab.vecBattleResults.get(j));
 					}
-					oaBR.setOutcome(temp3.getOutcome());
-					oaBR.setOutcomeHtml(temp3.getOutcomeHtml());
+					oaBR.setOutcome(zeroFleetResults.getOutcome());
+					oaBR.setOutcomeHtml(zeroFleetResults.getOutcomeHtml());
 					if (copyPasteResults != null) {
 						textPaneOutput.setText(oaBR.toHtmlString());
 						newTab.setCopyPasteResults(oaBR);
@@ -1636,7 +1636,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 					// and the status label reports its profit rate.
 					oaBR = newTab.vecBattleResults.get(0);
 					for (int j = 1; j < newTab.vecBattleResults.size(); j++) {
-						oaBR = oaBR.addTotal2(newTab.vecBattleResults.get(j));
+						oaBR = oaBR.addTotalWithLatestCurrent(newTab.vecBattleResults.get(j));
 					}
 					oaBR.setOutcome(bR.getOutcome());
 					oaBR.setOutcomeHtml(bR.getOutcomeHtml());
@@ -1711,11 +1711,11 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						newTab.vecBattleResults.add(bR);
 					}
 
-					// Totals are folded left with `addTotal2` from the first result. The outcome
-					// text always comes from the latest battle, not from the sum.
+					// Totals are folded left with `addTotalWithLatestCurrent` from the first result. The
+					// outcome text always comes from the latest battle, not from the sum.
 					MyAstroBattleResults oaBR = newTab.vecBattleResults.get(0);
 					for (int j = 1; j < newTab.vecBattleResults.size(); j++) {
-						oaBR = oaBR.addTotal2(newTab.vecBattleResults.get(j));
+						oaBR = oaBR.addTotalWithLatestCurrent(newTab.vecBattleResults.get(j));
 					}
 					oaBR.setOutcome(bR.getOutcome());
 					oaBR.setOutcomeHtml(bR.getOutcomeHtml());
@@ -1827,7 +1827,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 			return COPY;
 		}
 
-		public boolean canImport(JComponent c, DataFlavor[] foo) {
+		public boolean canImport(JComponent c, DataFlavor[] flavors) {
 			if (!(c instanceof JTextPane)) {
 				return false;
 			}
@@ -1851,7 +1851,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 			return true;
 		}
 
-		public Object getTransferData(DataFlavor foo) {
+		public Object getTransferData(DataFlavor flavor) {
 			Object temp = null;
 			if (copyPasteResults != null) {
 				// The copied text is the plain result cut at the text pane's selection, shifted
@@ -1916,10 +1916,10 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 			return temp;
 		}
 
-		public boolean isDataFlavorSupported(DataFlavor foo) {
+		public boolean isDataFlavorSupported(DataFlavor flavor) {
 			// Only the shared `stringFlavor` instance is accepted. This is an identity comparison,
 			// so an equal flavor that is a different object is refused.
-			if (foo == DataFlavor.stringFlavor) {
+			if (flavor == DataFlavor.stringFlavor) {
 				return true;
 			}
 			return false;

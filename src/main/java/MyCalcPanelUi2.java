@@ -1410,7 +1410,7 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 					// wave. With a single wave, the total is that wave's results.
 					MyAstroBattleResults battleResultsTotal = newPanel.vecBattleResults.get(0);
 					for (int j=1; j < newPanel.vecBattleResults.size(); j++) {
-						battleResultsTotal = battleResultsTotal.addTotal2(newPanel.vecBattleResults.get(j));
+						battleResultsTotal = battleResultsTotal.addTotalWithLatestCurrent(newPanel.vecBattleResults.get(j));
 					}
 					// The outcome text always comes from the latest wave rather than from the sum.
 					battleResultsTotal.setOutcome(results.getOutcome());

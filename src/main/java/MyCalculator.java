@@ -37,26 +37,26 @@ public class MyCalculator extends JTabbedPane implements java.awt.event.KeyListe
 	static int numCalcClosed=-1;
 
 
-	ClassLoader urlLoader=getClass().getClassLoader();
+	ClassLoader classLoader=getClass().getClassLoader();
 	ImageIcon calcIconRed=new ImageIcon(MyCalculator.this.createImage(myConstants.createCalcIconRed()));
 	ImageIcon calcIconGreen=new ImageIcon(MyCalculator.this.createImage(myConstants.createCalcIconGreen()));
 	ImageIcon calcIconBlue=new ImageIcon(MyCalculator.this.createImage(myConstants.createCalcIconBlue()));
 
-	ImageIcon helpIcon=new ImageIcon(urlLoader.getResource("images/help.PNG"));
-	ImageIcon astroBuilderIcon=new ImageIcon(urlLoader.getResource("images/astroBuilder.PNG"));
+	ImageIcon helpIcon=new ImageIcon(classLoader.getResource("images/help.PNG"));
+	ImageIcon astroBuilderIcon=new ImageIcon(classLoader.getResource("images/astroBuilder.PNG"));
 
 	
-	ImageIcon unitsIcon=new ImageIcon(urlLoader.getResource("images/units.PNG"));
-	ImageIcon optionsIcon=new ImageIcon(urlLoader.getResource("images/options.PNG"));
-	ImageIcon errorsIcon=new ImageIcon(urlLoader.getResource("images/errors.PNG"));
-	ImageIcon aliasCreatorIcon=new ImageIcon(urlLoader.getResource("images/alias.PNG"));
-	ImageIcon debrisShareIcon=new ImageIcon(urlLoader.getResource("images/debris.PNG"));
-	ImageIcon fleetLauncherIcon=new ImageIcon(urlLoader.getResource("images/launcher.PNG"));
-	ImageIcon logIcon=new ImageIcon(urlLoader.getResource("images/log.PNG"));
-	ImageIcon aliasExtrapolatorIcon=new ImageIcon(urlLoader.getResource("images/extrapolator.PNG"));
-	ImageIcon plannerIcon=new ImageIcon(urlLoader.getResource("images/planner.PNG"));
-	ImageIcon blobIcon=new ImageIcon(urlLoader.getResource("images/blob.PNG"));
-	ImageIcon otherIcons=new ImageIcon(urlLoader.getResource("images/others.PNG"));
+	ImageIcon unitsIcon=new ImageIcon(classLoader.getResource("images/units.PNG"));
+	ImageIcon optionsIcon=new ImageIcon(classLoader.getResource("images/options.PNG"));
+	ImageIcon errorsIcon=new ImageIcon(classLoader.getResource("images/errors.PNG"));
+	ImageIcon aliasCreatorIcon=new ImageIcon(classLoader.getResource("images/alias.PNG"));
+	ImageIcon debrisShareIcon=new ImageIcon(classLoader.getResource("images/debris.PNG"));
+	ImageIcon fleetLauncherIcon=new ImageIcon(classLoader.getResource("images/launcher.PNG"));
+	ImageIcon logIcon=new ImageIcon(classLoader.getResource("images/log.PNG"));
+	ImageIcon aliasExtrapolatorIcon=new ImageIcon(classLoader.getResource("images/extrapolator.PNG"));
+	ImageIcon plannerIcon=new ImageIcon(classLoader.getResource("images/planner.PNG"));
+	ImageIcon blobIcon=new ImageIcon(classLoader.getResource("images/blob.PNG"));
+	ImageIcon otherIcons=new ImageIcon(classLoader.getResource("images/others.PNG"));
 	
 
 	Vector<Component> lastTab=new Vector<Component>(53);
@@ -652,7 +652,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	}
 	
 	public void insertGuildActivityPanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(urlLoader.getResource("images/planner.PNG"));
+		ImageIcon tmpIcon=new ImageIcon(classLoader.getResource("images/planner.PNG"));
 		String tmpString="Operation Planner";
 		
 		MyGuildActivityPanel tmp=new MyGuildActivityPanel();
@@ -665,7 +665,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	}
 	
 	public void insertDebrisSharePanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(urlLoader.getResource("images/debris.PNG"));
+		ImageIcon tmpIcon=new ImageIcon(classLoader.getResource("images/debris.PNG"));
 		String tmpString="Debris Share Calculator";
 		
 		MyDebrisCalculator tmp=new MyDebrisCalculator();
@@ -676,7 +676,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	}
 	
 	public void insertFleetSchedulerPanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(urlLoader.getResource("images/launcher.PNG"));
+		ImageIcon tmpIcon=new ImageIcon(classLoader.getResource("images/launcher.PNG"));
 		String tmpString="Fleet Launcher Scheduler";
 		
 		MyFleetLauncherSchedulerPanel tmp=new MyFleetLauncherSchedulerPanel();
@@ -690,7 +690,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	 * A Blob panel that does not exist is not inserted at all. No key listener is added to it.
 	 */
 	public void insertMyBlobPanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(urlLoader.getResource("images/blob.PNG"));
+		ImageIcon tmpIcon=new ImageIcon(classLoader.getResource("images/blob.PNG"));
 		String tmpString="Blob";
 		
 		MyBlobPanel tmp=new MyBlobPanel(factor);
@@ -701,7 +701,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	}
 	
 	public void insertMyAstroBuilderPanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(urlLoader.getResource("images/astroBuilder.PNG"));
+		ImageIcon tmpIcon=new ImageIcon(classLoader.getResource("images/astroBuilder.PNG"));
 		String tmpString="Astro Builder";
 		
 		MyAstroBuilder tmp=new MyAstroBuilder();

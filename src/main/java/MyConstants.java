@@ -48,8 +48,8 @@ class MyConstants {
 		System.out.println("checkInputs");
 		if (! hasFunctionRun) {
 			 try	{
-				File matcher = new File(advancedOptionsFileName);
-				if(matcher.exists()){
+				File optionsFile = new File(advancedOptionsFileName);
+				if(optionsFile.exists()){
 					BufferedReader f = new BufferedReader(new FileReader(advancedOptionsFileName));
 					String st;
 					while((st = f.readLine()) != null) {

@@ -1045,9 +1045,9 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
       
       // Extra debris from the Add Extra Debris dialog is added on top of what the battles left.
       Double debrisProjectedTotal = debrisTotal+new Double(extraDebris);
-      int tempRow = 8;
-      int tempCol = 9;
-      int tempCol2 = 12;
+      int lostColumn = 8;
+      int destroyedColumn = 9;
+      int collectionColumn = 12;
       
       // With no fleet lost at all, the row count is used as the divisor so the ratio is not a
       // division by zero.
@@ -1062,8 +1062,8 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
             Double piratedRoutes = (Double)tableDebrisShare.getValueAt(i, 15);
             Double pillageRow = new Double((String)tableDebrisShare.getValueAt(i, 11));
             
-            if(vecTableCells.contains(new TableCell(i, tempRow))) {
-               Double fleetLost = new Double((String)tableDebrisShare.getValueAt(i, tempRow));
+            if(vecTableCells.contains(new TableCell(i, lostColumn))) {
+               Double fleetLost = new Double((String)tableDebrisShare.getValueAt(i, lostColumn));
                // A player who lost nothing is counted as having lost 1, so the player still gets a
                // small share.
                if(fleetLost.doubleValue() == 0.0) {
@@ -1073,17 +1073,17 @@ vecWatchedColumns.add(new Integer(4));     //defender guild check box, applied t
                // − (pillage + pirated routes). For example, total 1000, divisor 400 + 100, player
                // lost 100, pillage 20: 1000/500 × 100 − 20 = 180.
                tableDebrisShare.setValueAt(new Double(debrisProjectedTotal.doubleValue()/(playerCombatCount.doubleValue()+addedPlayerCount.doubleValue())
-                     *(fleetLost.doubleValue()+repairCostRow.doubleValue())-(pillageRow.doubleValue()+piratedRoutes.doubleValue())).toString(), i, tempCol2);
-            } else if(vecTableCells.contains(new TableCell(i, tempCol))) {
-               Double fleetLost = new Double((String)tableDebrisShare.getValueAt(i, tempCol));
+                     *(fleetLost.doubleValue()+repairCostRow.doubleValue())-(pillageRow.doubleValue()+piratedRoutes.doubleValue())).toString(), i, collectionColumn);
+            } else if(vecTableCells.contains(new TableCell(i, destroyedColumn))) {
+               Double fleetLost = new Double((String)tableDebrisShare.getValueAt(i, destroyedColumn));
                if(fleetLost.doubleValue() == 0.0) {
                   fleetLost = fleetLost+1.0;
                }
                tableDebrisShare.setValueAt(new Double(debrisProjectedTotal.doubleValue()/(playerCombatCount.doubleValue()+addedPlayerCount.doubleValue())
-                     *(fleetLost.doubleValue()+repairCostRow.doubleValue())-(pillageRow.doubleValue()+piratedRoutes.doubleValue())).toString(), i, tempCol2);
+                     *(fleetLost.doubleValue()+repairCostRow.doubleValue())-(pillageRow.doubleValue()+piratedRoutes.doubleValue())).toString(), i, collectionColumn);
             }
          } else {
-            tableDebrisShare.setValueAt("0", i, tempCol2);
+            tableDebrisShare.setValueAt("0", i, collectionColumn);
          }
       }
       

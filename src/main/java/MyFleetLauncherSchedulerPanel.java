@@ -645,7 +645,7 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
 			// by zero and makes every speed infinite.
 			double jumpGate = (jumpGateLvl + 1) / (1-commanderLvl/100.0);
 			// Same commander divisor but without the gate term. Used only for the DS rows below.
-			double naja     =  1 / (1-commanderLvl/100.0);
+			double commanderFactor     =  1 / (1-commanderLvl/100.0);
 			// Parsing needs date and time in the same MM/dd/yyyy and HH:mm:ss shapes the two
 			// fields use. A mismatch throws ParseException, which the catch below reports, and the
 			// table is left as it was.
@@ -728,7 +728,7 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
 			// jumpGate factor nor the per-group separator.
 			for (int level = warpLvl1; level <= warpLvl2; level++) {
 				//Special case: DS ships have no jumpgate bonus.
-				Double warp = MyConstants.unitVelocities[19] * (1+level/20.0) * naja;
+				Double warp = MyConstants.unitVelocities[MyAstroFleet.DEATHSTAR_INDEX] * (1+level/20.0) * commanderFactor;
 				if (rowCount >= jTable1.getRowCount()) {
 					((DefaultTableModel)jTable1.getModel()).insertRow(rowCount, new Object[] { null, null, null, null } );
 				}

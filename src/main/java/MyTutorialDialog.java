@@ -15,13 +15,13 @@ import javax.swing.SwingUtilities;
 public class MyTutorialDialog extends JDialog {
 
     MyCalculator myCalculator = null;
-    ClassLoader urlLoader = getClass().getClassLoader();
+    ClassLoader classLoader = getClass().getClassLoader();
     /**
      * Icons come from the class loader's search path via getResource, so the images must sit
      * under "images/" next to these classes (src/main/resources/images in the build).
      */
-    ImageIcon stepNotCompleteIcon = new ImageIcon(urlLoader.getResource("images/stepNotComplete.PNG"));
-    ImageIcon stepCompleteIcon = new ImageIcon(urlLoader.getResource("images/stepComplete.PNG"));
+    ImageIcon stepNotCompleteIcon = new ImageIcon(classLoader.getResource("images/stepNotComplete.PNG"));
+    ImageIcon stepCompleteIcon = new ImageIcon(classLoader.getResource("images/stepComplete.PNG"));
 
 
     /** Tab UI that sizes every tab from the width of the tabbed pane **/
