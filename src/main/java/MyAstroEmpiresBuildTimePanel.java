@@ -4,34 +4,34 @@ public class MyAstroEmpiresBuildTimePanel {
 		// 1 or 2, building the same structure set each time.
 		for (int a = 0; a <= 14; a++) {
 			for (int b = 1; b <= 2; b++) {
-				MyAstro my = new MyAstro(a, b, 1, 37, 19);
+				MyAstro astro = new MyAstro(a, b, 1, 37, 19);
 			
-				while (!my.addBestConstruction(30, 25, 20, 15));
+				while (!astro.addBestConstruction(30, 25, 20, 15));
 			
 				for (int i = 0; i < 26; i++) {
-					my.addStructure(8);
+					astro.addStructure(8);
 				}
 				for (int i = 0; i < 12; i++) {
-					my.addStructure(9);
+					astro.addStructure(9);
 				}
 				for (int i = 0; i < 30; i++) {
-					my.addStructure(10);
+					astro.addStructure(10);
 				}
 				for (int i = 0; i < 28; i++) {
-					my.addStructure(5);
+					astro.addStructure(5);
 				}
 				for (int i = 0; i < 20; i++) {
-					my.addStructure(14);
+					astro.addStructure(14);
 				}
 				for (int i = 0; i < 3; i++) {
-					my.addStructure(31);
+					astro.addStructure(31);
 				}
 				// This loop never runs, because its bound is -1.
 				for (int i = 0; i < -1; i++) {
-					my.addStructure(30);
+					astro.addStructure(30);
 				}
 				// The header flag is true only for the first pair.
-				System.out.println(my.printStructuresUsed(a == 0&b==1));
+				System.out.println(astro.printStructuresUsed(a == 0&b==1));
 			}
 		}
 	}

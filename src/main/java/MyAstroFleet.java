@@ -914,20 +914,20 @@ class MyAstroFleet {
    * their start quantities at the end.
    */
   public MyAstroFleet attackOtherFleet( MyAstroFleet defenseFleet, double shipClassExponent, boolean limitUnits ) throws Exception {
-    MyAstroFleet copytofleet = new MyAstroFleet(defenseFleet);
+    MyAstroFleet defenseCopy = new MyAstroFleet(defenseFleet);
     boolean bInvalid = false;
     String sError = "";
     // A unit is reported only if it fails isUnitSane and has a positive start quantity. Reporting
     // also needs optCheckInputs to be false. Every failing unit from both fleets goes into one
     // message before the exception is thrown.
-    for( int i = 0; i < copytofleet.myAstroUnits.length; i++ ) {
+    for( int i = 0; i < defenseCopy.myAstroUnits.length; i++ ) {
       if( myAstroUnits[i] == null || myAstroUnits[i].isUnitSane(i) || !(myAstroUnits[i].getStartQuantityOfUnit() > 0.0) ) continue;
       if( !optCheckInputs ) {
         sError += "Attacking unit '"+myAstroUnits[i].getUnitName()+"' does not conform.  Please check to make sure your alias uses periods (.) as the decimal separator since commas (,) will be removed.<br>"+myAstroUnits[i].toHtmlString()+"<br>";
         bInvalid = true;
       }
     }
-    for( int i = 0; i < copytofleet.myAstroUnits.length; i++ ) {
+    for( int i = 0; i < defenseCopy.myAstroUnits.length; i++ ) {
       if( defenseFleet.myAstroUnits[i] == null || defenseFleet.myAstroUnits[i].isUnitSane(i) || !(defenseFleet.myAstroUnits[i].getStartQuantityOfUnit() > 0.0) ) continue;
       if( !optCheckInputs ) {
         sError += "Defending unit '"+defenseFleet.myAstroUnits[i].getUnitName()+"' does not conform.  Please check to make sure your alias uses periods (.) as the decimal separator since commas (,) will be removed.<br>"+defenseFleet.myAstroUnits[i].toHtmlString()+"<br>";
@@ -946,9 +946,9 @@ class MyAstroFleet {
     if( limitUnits ) {
       dMaxUnitCost = new double[myAstroUnits.length];
       Double otherDouble = null;
-      for( int i = 0; i < copytofleet.myAstroUnits.length; i++ ) {
-        if( copytofleet.myAstroUnits[i] == null ) continue;
-        otherDouble = Math.ceil(copytofleet.myAstroUnits[i].getStartQuantityOfUnit());
+      for( int i = 0; i < defenseCopy.myAstroUnits.length; i++ ) {
+        if( defenseCopy.myAstroUnits[i] == null ) continue;
+        otherDouble = Math.ceil(defenseCopy.myAstroUnits[i].getStartQuantityOfUnit());
         dMaxUnitCost[i] = otherDouble.doubleValue() * MyConstants.unitCosts[i] * 2;
       }
     }
@@ -969,19 +969,19 @@ class MyAstroFleet {
       // The total sums this attacker's damage terms over every defending unit. Each defender then
       // receives its own term divided by this total, times the attacker's quantity. If the total
       // is zero, the attacker deals nothing.
-      dTotalDamage = getTotalAttackDamageSum(myAstroUnits[i], copytofleet, shipClassExponent);
+      dTotalDamage = getTotalAttackDamageSum(myAstroUnits[i], defenseCopy, shipClassExponent);
       dOverkill = 0.0;
 
       if( dTotalDamage > 0 ) {
-        for( int j = 0; j < copytofleet.myAstroUnits.length; j++ ) {
-          if( copytofleet.myAstroUnits[j] == null || !(copytofleet.myAstroUnits[j].getCurrentQuantityOfUnit() > 0.0) ) continue;
+        for( int j = 0; j < defenseCopy.myAstroUnits.length; j++ ) {
+          if( defenseCopy.myAstroUnits[j] == null || !(defenseCopy.myAstroUnits[j].getCurrentQuantityOfUnit() > 0.0) ) continue;
 
           // This is the per-shot damage against this defender after shields. It is rounded to 2
           // decimals before it is used as the divisor below.
-          dLeftoverDamage = roundDouble2(getSingleAttackDamage(myAstroUnits[i], copytofleet.myAstroUnits[j]));
+          dLeftoverDamage = roundDouble2(getSingleAttackDamage(myAstroUnits[i], defenseCopy.myAstroUnits[j]));
           // Worked example: a share of 0.25 and an attacker quantity of 8 give 2.0 of dealt damage
           // to this defender.
-          dDealtDamage = roundDouble5((getSingleAttackDamageSum(myAstroUnits[i], copytofleet.myAstroUnits[j], shipClassExponent)/dTotalDamage))*myAstroUnits[i].getCurrentQuantityOfUnit();
+          dDealtDamage = roundDouble5((getSingleAttackDamageSum(myAstroUnits[i], defenseCopy.myAstroUnits[j], shipClassExponent)/dTotalDamage))*myAstroUnits[i].getCurrentQuantityOfUnit();
           // The cost budget applies only to the attacker in slot 0. Once a defender's budget
           // reaches zero, that slot receives no further damage from this attacker.
           if( limitUnits && i == 0 ) {
@@ -997,23 +997,23 @@ class MyAstroFleet {
               dOverkill += dDealtDamage-dMaxUnitCost[j];
               dDealtDamage = dMaxUnitCost[j];
               dMaxUnitCost[j] = 0.0;
-              copytofleet.myAstroUnits[j].setAreMaxUnitsUsed(true);
+              defenseCopy.myAstroUnits[j].setAreMaxUnitsUsed(true);
             }
           }
-          dUnitLost = roundDouble2(roundDouble2(dDealtDamage*roundDouble2(dLeftoverDamage)/roundDouble3(copytofleet.myAstroUnits[j].getArmour())));
+          dUnitLost = roundDouble2(roundDouble2(dDealtDamage*roundDouble2(dLeftoverDamage)/roundDouble3(defenseCopy.myAstroUnits[j].getArmour())));
           // This is how much dealt damage would wipe out the defender's whole current count. For
           // example, 4 units with armour 10 against damage 20 per shot need 2.0.
-          dPotentialLostUnits = copytofleet.myAstroUnits[j].getCurrentQuantityOfUnit()*roundDouble3(copytofleet.myAstroUnits[j].getArmour())/dLeftoverDamage;
+          dPotentialLostUnits = defenseCopy.myAstroUnits[j].getCurrentQuantityOfUnit()*roundDouble3(defenseCopy.myAstroUnits[j].getArmour())/dLeftoverDamage;
 
           // Only damage beyond the wipe-out amount is carried back to the attacker as overkill.
           if( dDealtDamage > dPotentialLostUnits ) {
             // More damage than needed to destroy every unit: the excess carries over
-            copytofleet.myAstroUnits[j].setCurrentQuantityOfUnit(0.0);
+            defenseCopy.myAstroUnits[j].setCurrentQuantityOfUnit(0.0);
             dOverkill += dDealtDamage-dPotentialLostUnits;
             dDamageDealt[j] += dPotentialLostUnits;
           }
           else {
-            copytofleet.myAstroUnits[j].setCurrentQuantityOfUnit(copytofleet.myAstroUnits[j].getCurrentQuantityOfUnit()-dUnitLost);
+            defenseCopy.myAstroUnits[j].setCurrentQuantityOfUnit(defenseCopy.myAstroUnits[j].getCurrentQuantityOfUnit()-dUnitLost);
             dDamageDealt[j] += dDealtDamage;
           }
         }
@@ -1033,7 +1033,7 @@ class MyAstroFleet {
       myAstroUnits[i].setCurrentQuantityOfUnit(myAstroUnits[i].getStartQuantityOfUnit());
     }
 
-    return copytofleet;
+    return defenseCopy;
   }
 
 

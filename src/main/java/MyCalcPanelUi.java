@@ -918,9 +918,9 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						Math.max(0, defCommanderLevel.intValue()),
 						((match) ? true : false),
 						boolApplyDefenses);
-				MyAstroFleet defenderAlias2 = new MyAstroFleet(defender);
+				MyAstroFleet defenderCopy = new MyAstroFleet(defender);
 				MyAstroFleet attacker2 = null;
-				MyAstroUnit bestBalaUnit = null;
+				MyAstroUnit neededUnit = null;
 				Container cont = MyCalcPanelUi.this.getParent();
 				// A custom action takes precedence over a button action. The no-argument
 				// constructor leaves both at -1 and so runs a plain calculation.
@@ -935,28 +935,28 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						// Calculate still runs the plain battle after the drop, while the wave
 						// actions replace the wave with the drop.
 						if (containsCustomDrop()) {
-							customDrop(inputText, defenderAlias2, attacker2,
+							customDrop(inputText, defenderCopy, attacker2,
 									match, boolApplyDefenses, false);
 						} else if (containsMultiDrop()) {
 							multiDrop(inputText, defender, applyDefensesBonusToAttacker,
 									commandCenterSize, tacticalCommanderLevel,
 									defCommanderLevel, battle, bR, match);
 						} else if (containsShareDrop()) {
-							shareDrop(inputText, defenderAlias2, attacker2, match,
+							shareDrop(inputText, defenderCopy, attacker2, match,
 									boolApplyDefenses);
 						}
 						calculate(battle, bR);
 						break;
 					case WAVE_NO_AR:
 						if (containsCustomDrop()) {
-							customDrop(inputText, defenderAlias2, attacker2,
+							customDrop(inputText, defenderCopy, attacker2,
 									match, boolApplyDefenses, false);
 						} else if (containsMultiDrop()) {
 							multiDrop(inputText, defender, applyDefensesBonusToAttacker,
 									commandCenterSize, tacticalCommanderLevel,
 									defCommanderLevel, battle, bR, match);
 						} else if (containsShareDrop()) {
-							shareDrop(inputText, defenderAlias2, attacker2, match,
+							shareDrop(inputText, defenderCopy, attacker2, match,
 									boolApplyDefenses);
 						} else {
 							wave(true, false, false, true, battle, bR, cont);
@@ -964,14 +964,14 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						break;
 					case WAVE_AR_ATT:
 						if (containsCustomDrop()) {
-							customDrop(inputText, defenderAlias2, attacker2,
+							customDrop(inputText, defenderCopy, attacker2,
 									match, boolApplyDefenses, false);
 						} else if (containsMultiDrop()) {
 							multiDrop(inputText, defender, applyDefensesBonusToAttacker,
 									commandCenterSize, tacticalCommanderLevel,
 									defCommanderLevel, battle, bR, match);
 						} else if (containsShareDrop()) {
-							shareDrop(inputText, defenderAlias2, attacker2, match,
+							shareDrop(inputText, defenderCopy, attacker2, match,
 									boolApplyDefenses);
 						} else {
 							wave(true, true, false, true, battle, bR, cont);
@@ -981,14 +981,14 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						// With defender auto-repair on, custom drops repair the defender after
 						// each hit.
 						if (containsCustomDrop()) {
-							customDrop(inputText, defenderAlias2, attacker2,
+							customDrop(inputText, defenderCopy, attacker2,
 									match, boolApplyDefenses, true);
 						} else if (containsMultiDrop()) {
 							multiDrop(inputText, defender, applyDefensesBonusToAttacker,
 									commandCenterSize, tacticalCommanderLevel,
 									defCommanderLevel, battle, bR, match);
 						} else if (containsShareDrop()) {
-							shareDrop(inputText, defenderAlias2, attacker2, match,
+							shareDrop(inputText, defenderCopy, attacker2, match,
 									boolApplyDefenses);
 						} else {
 							wave(true, false, true, true, battle, bR, cont);
@@ -996,25 +996,25 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						break;
 					case WAVE_AR_ALL:
 						if (containsCustomDrop()) {
-							customDrop(inputText, defenderAlias2, attacker2,
+							customDrop(inputText, defenderCopy, attacker2,
 									match, boolApplyDefenses, true);
 						} else if (containsMultiDrop()) {
 							multiDrop(inputText, defender, applyDefensesBonusToAttacker,
 									commandCenterSize, tacticalCommanderLevel,
 									defCommanderLevel, battle, bR, match);
 						} else if (containsShareDrop()) {
-							shareDrop(inputText, defenderAlias2, attacker2, match,
+							shareDrop(inputText, defenderCopy, attacker2, match,
 									boolApplyDefenses);
 						} else {
 							wave(true, true, true, true, battle, bR, cont);
 						}
 						break;
 					case CUSTOM_NO_AR:
-						customDrop(inputText, defenderAlias2, attacker2, match,
+						customDrop(inputText, defenderCopy, attacker2, match,
 								boolApplyDefenses, false);
 						break;
 					case CUSTOM_AR_DEF:
-						customDrop(inputText, defenderAlias2, attacker2, match,
+						customDrop(inputText, defenderCopy, attacker2, match,
 								boolApplyDefenses, true);
 						break;
 					case MULTI_DROP_NO_AR:
@@ -1023,7 +1023,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 								defCommanderLevel, battle, bR, match);
 						break;
 					case SHARE_DROP_NO_AR:
-						shareDrop(inputText, defenderAlias2, attacker2, match,
+						shareDrop(inputText, defenderCopy, attacker2, match,
 								boolApplyDefenses);
 						break;
 					case ZERO_FLEET_NO_AR:
@@ -1051,9 +1051,9 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 										tacticalCommanderLevel.intValue()), Math
 										.max(0, defCommanderLevel.intValue()),
 								match, boolApplyDefenses);
-						customDrop.setDefender(defenderAlias2);
+						customDrop.setDefender(defenderCopy);
 						try {
-							bestBalaUnit = customDrop.getNumberOfNeededUnit();
+							neededUnit = customDrop.getNumberOfNeededUnit();
 						} catch (MyAstroException exc) {
 							if (Test.enableStackTrace) {
 								exc.printStackTrace();
@@ -1074,10 +1074,10 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						// The computed unit replaces the selection if there is one, otherwise it
 						// is inserted at the caret.
 						if (textAreaInput.getSelectedText() == null) {
-							textAreaInput.insert(bestBalaUnit.toString(), textAreaInput
+							textAreaInput.insert(neededUnit.toString(), textAreaInput
 									.getCaretPosition());
 						} else {
-							textAreaInput.replaceRange(bestBalaUnit.toString(),
+							textAreaInput.replaceRange(neededUnit.toString(),
 									textAreaInput.getSelectionStart(), textAreaInput
 									.getSelectionEnd());
 						}
@@ -1154,11 +1154,11 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 				inputText = null;
 				attacker = null;
 				defender = null;
-				defenderAlias2 = null;
+				defenderCopy = null;
 				currentResults = null;
 				bR = null;
 				battle = null;
-				bestBalaUnit = null;
+				neededUnit = null;
 			} catch (MyAstroException exc) {
 				if (Test.enableStackTrace) {
 					exc.printStackTrace();
@@ -1204,7 +1204,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 					.getValue().toString());
 			Integer tacticalCommanderLevel = new Integer(
 					spinnerTacticalCommander.getValue().toString());
-			MyAstroUnit bestBalaUnit = null;
+			MyAstroUnit neededUnit = null;
 			MyCustomDropDetails customDropDetails = null;
 			defender.applyUnitBonuses();
 			// Commander bonuses go to the defender only when defenses are not applied to the
@@ -1235,19 +1235,19 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						.intValue()), Math.max(0, defCommanderLevel.intValue()),
 						match, boolApplyDefenses);
 				try {
-					bestBalaUnit = customDropDetails
+					neededUnit = customDropDetails
 							.getNumberOfNeededUnit();
 					// Each share's quantity is rounded up from (current quantity + number of
 					// shares) / (shares still left). For example, with a quantity of 100 and four
 					// shares, the first share gets ceil(104 / 4) = 26 and the last gets ceil(104 /
 					// 1) = 104. The start quantity is then set to match, so the text written back
 					// shows the adjusted count.
-					bestBalaUnit
-							.setCurrentQuantityOfUnit(Math.ceil((bestBalaUnit
+					neededUnit
+							.setCurrentQuantityOfUnit(Math.ceil((neededUnit
 							.getCurrentQuantityOfUnit() + multiDrop.size())
 							/ (multiDrop.size() - i)));
-					bestBalaUnit
-							.setStartQuantityOfUnit(bestBalaUnit.getCurrentQuantityOfUnit());
+					neededUnit
+							.setStartQuantityOfUnit(neededUnit.getCurrentQuantityOfUnit());
 				} catch (MyAstroException exc) {
 					if (Test.enableStackTrace) {
 						exc.printStackTrace();
@@ -1265,16 +1265,16 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 							+ "\n" + Test.getErrorMessageText(exc));
 					continue;
 				}
-				attackFleet.addMyAstroUnit(bestBalaUnit, null);
+				attackFleet.addMyAstroUnit(neededUnit, null);
 				textAreaInput
 						.replaceRange("<"
 						+ customDropDetails.getAliasName()
 						+ ">" + "multi.drop:"
 						+ customDropDetails.getAliasName()
 						+ ":"
-						+ bestBalaUnit.getUnitName()
+						+ neededUnit.getUnitName()
 						+ ":"
-						+ new BigDecimal(bestBalaUnit
+						+ new BigDecimal(neededUnit
 						.getStartQuantityOfUnit().doubleValue())
 						.toPlainString(), stringStart,
 						stringEnd);
@@ -1305,7 +1305,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 			multiDrop.clear();
 			multiDrop = null;
 			customDropDetails = null;
-			bestBalaUnit = null;
+			neededUnit = null;
 			defender = null;
 		}
 
@@ -1338,7 +1338,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 					.getValue().toString());
 			Integer tacticalCommanderLevel = new Integer(
 					spinnerTacticalCommander.getValue().toString());
-			MyAstroUnit bestBalaUnit = null;
+			MyAstroUnit neededUnit = null;
 			MyCustomDropDetails customDropDetails = null;
 			defender.applyUnitBonuses();
 			if (!boolApplyDefenses) {
@@ -1363,7 +1363,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 						.intValue()), Math.max(0, defCommanderLevel.intValue()),
 						match, boolApplyDefenses);
 				try {
-					bestBalaUnit = customDropDetails
+					neededUnit = customDropDetails
 							.getNumberOfNeededUnit();
 				} catch (MyAstroException exc) {
 					if (Test.enableStackTrace) {
@@ -1384,11 +1384,11 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 				}
 				// Unlike share and multi drops, the unit is added with `originalAttacker` as its
 				// second argument.
-				attackFleet.addMyAstroUnit(bestBalaUnit, originalAttacker);
+				attackFleet.addMyAstroUnit(neededUnit, originalAttacker);
 				textAreaInput
 						.replaceRange("<"
 						+ customDropDetails.getAliasName()
-						+ ">" + bestBalaUnit.toString(), stringStart,
+						+ ">" + neededUnit.toString(), stringStart,
 						stringEnd);
 				try {
 					defender = attackFleet.attackOtherFleet(defender,
@@ -1419,7 +1419,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 			customDrops.clear();
 			customDrops = null;
 			customDropDetails = null;
-			bestBalaUnit = null;
+			neededUnit = null;
 			defender = null;
 		}
 

@@ -905,9 +905,8 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 				// and defender are each passed twice.
 				MyAstroBattle battle = new MyAstroBattle(attacker, attacker, defender, defender, factor, Math.max(0, commandCenters), Math.max(0, tacticalCommander), Math.max(0, defenseCommander), lowLevel, defensesOnAttacker);
 
-				// Despite its name, this copy is built from the defender, and the drop helpers
-				// attack it.
-				MyAstroFleet originalAttackerDeepCopy = new MyAstroFleet(defender);
+				// The drop helpers attack this copy of the defender.
+				MyAstroFleet defenderCopy = new MyAstroFleet(defender);
 				
 				MyAstroFleet attackFleet = null;
 				MyAstroUnit myUnit = null;
@@ -926,11 +925,11 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 					// The drop keywords are checked in the order custom, multi, share. Only the
 					// first keyword found in the input is handled.
 					if (containsCustomDrop()) {
-						customDrop(lines, originalAttackerDeepCopy, attackFleet, lowLevel, defensesOnAttacker, false);
+						customDrop(lines, defenderCopy, attackFleet, lowLevel, defensesOnAttacker, false);
 					} else if (containsMultiDrop()) {
 						multiDrop(lines, defender, defensesOnAttacker, commandCenters, tacticalCommander, defenseCommander, battle, results, lowLevel);
 					} else if (containsShareDrop()) {
-						shareDrop(lines, originalAttackerDeepCopy, attackFleet, lowLevel, defensesOnAttacker);
+						shareDrop(lines, defenderCopy, attackFleet, lowLevel, defensesOnAttacker);
 					} 
 					// Action 0 always runs a plain calculation afterwards, even after a drop
 					// rewrote the input.
@@ -938,53 +937,53 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 					break;
 				case 1: //WAVE_NO_AR
 					if (containsCustomDrop()) {
-						customDrop(lines, originalAttackerDeepCopy, attackFleet, lowLevel, defensesOnAttacker, false);
+						customDrop(lines, defenderCopy, attackFleet, lowLevel, defensesOnAttacker, false);
 					} else if (containsMultiDrop()) {
 						multiDrop(lines, defender, defensesOnAttacker, commandCenters, tacticalCommander, defenseCommander, battle, results, lowLevel);
 					} else if (containsShareDrop()) {
-						shareDrop(lines, originalAttackerDeepCopy, attackFleet, lowLevel, defensesOnAttacker);
+						shareDrop(lines, defenderCopy, attackFleet, lowLevel, defensesOnAttacker);
 					} else {
 						wave(true, false, false, true, battle, results, myCont);
 					}
 					break;
 				case 2: //WAVE_AR_ATT
 					if (containsCustomDrop()) {
-						customDrop(lines, originalAttackerDeepCopy, attackFleet, lowLevel, defensesOnAttacker, false);
+						customDrop(lines, defenderCopy, attackFleet, lowLevel, defensesOnAttacker, false);
 					} else if (containsMultiDrop()) {
 						multiDrop(lines, defender, defensesOnAttacker, commandCenters, tacticalCommander, defenseCommander, battle, results, lowLevel);
 					} else if (containsShareDrop()) {
-						shareDrop(lines, originalAttackerDeepCopy, attackFleet, lowLevel, defensesOnAttacker);
+						shareDrop(lines, defenderCopy, attackFleet, lowLevel, defensesOnAttacker);
 					} else {
 						wave(true, true, false, true, battle, results, myCont);
 					}
 					break;
 				case 3: //WAVE_AR_DEF
 					if (containsCustomDrop()) {
-						customDrop(lines, originalAttackerDeepCopy, attackFleet, lowLevel, defensesOnAttacker, true);
+						customDrop(lines, defenderCopy, attackFleet, lowLevel, defensesOnAttacker, true);
 					} else if (containsMultiDrop()) {
 						multiDrop(lines, defender, defensesOnAttacker, commandCenters, tacticalCommander, defenseCommander, battle, results, lowLevel);
 					} else if (containsShareDrop()) {
-						shareDrop(lines, originalAttackerDeepCopy, attackFleet, lowLevel, defensesOnAttacker);
+						shareDrop(lines, defenderCopy, attackFleet, lowLevel, defensesOnAttacker);
 					} else {
 						wave(true, false, true, true, battle, results, myCont);
 					}
 					break;
 				case 4: //WAVE_AR_ALL
 					if (containsCustomDrop()) {
-						customDrop(lines, originalAttackerDeepCopy, attackFleet, lowLevel, defensesOnAttacker, true);
+						customDrop(lines, defenderCopy, attackFleet, lowLevel, defensesOnAttacker, true);
 					} else if (containsMultiDrop()) {
 						multiDrop(lines, defender, defensesOnAttacker, commandCenters, tacticalCommander, defenseCommander, battle, results, lowLevel);
 					} else if (containsShareDrop()) {
-						shareDrop(lines, originalAttackerDeepCopy, attackFleet, lowLevel, defensesOnAttacker);
+						shareDrop(lines, defenderCopy, attackFleet, lowLevel, defensesOnAttacker);
 					} else {
 						wave(true, true, true, true, battle, results, myCont);
 					}
 					break;                          
 				case 5: //CUSTOM_NO_AR                
-					customDrop(lines, originalAttackerDeepCopy, attackFleet, lowLevel, defensesOnAttacker, false);
+					customDrop(lines, defenderCopy, attackFleet, lowLevel, defensesOnAttacker, false);
 					break;                          
 				case 6: //CUSTOM_AR_DEF               
-					customDrop(lines, originalAttackerDeepCopy, attackFleet, lowLevel, defensesOnAttacker, true);
+					customDrop(lines, defenderCopy, attackFleet, lowLevel, defensesOnAttacker, true);
 					break;                          
 				case 7: //ZERO_FLEET_NO_AR            
 					zeroFleet(false, false, battle, results);
@@ -1002,7 +1001,7 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 					multiDrop(lines, defender, defensesOnAttacker, commandCenters, tacticalCommander, defenseCommander, battle, results, lowLevel);
 					break;                          
 				case 12: // SHARE_DROP_NO_AR         
-					shareDrop(lines, originalAttackerDeepCopy, attackFleet, lowLevel, defensesOnAttacker);
+					shareDrop(lines, defenderCopy, attackFleet, lowLevel, defensesOnAttacker);
 					break;
 				case 13: //CUSTOM_ACTION              
 					{
@@ -1011,7 +1010,7 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 						// The target power is the base unit's power times the chosen fraction. For
 						// example, a power of 40 at PERCENTAGE_30 gives 12.
 						MyCustomDropDetails myCustomDropDetails = new MyCustomDropDetails(attackerAlias, unitName, baseUnit, baseUnit.getPower().doubleValue() * percentage, factor, Math.max(0, commandCenters), Math.max(0, tacticalCommander), Math.max(0, defenseCommander), lowLevel, defensesOnAttacker);
-						myCustomDropDetails.setDefender(originalAttackerDeepCopy);
+						myCustomDropDetails.setDefender(defenderCopy);
 						try {
 							myUnit = myCustomDropDetails.getNumberOfNeededUnit();
 						} catch (MyAstroException e) {
@@ -1091,7 +1090,7 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 			}
 		}
 
-		public void shareDrop(String[] lines, MyAstroFleet originalAttackerDeepCopy, MyAstroFleet otherFleet, boolean lowLevel, boolean defensesOnAttacker) {
+		public void shareDrop(String[] lines, MyAstroFleet defenderCopy, MyAstroFleet otherFleet, boolean lowLevel, boolean defensesOnAttacker) {
 			Vector<MyCustomDropDetails> vecCustomDropShare = null;
 			try {
 				vecCustomDropShare = Test.parseShareDrop(lines);
@@ -1116,14 +1115,14 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 
 			// Unit bonuses are applied before commanders. Commanders are only added here when they
 			// belong to the defender side.
-			originalAttackerDeepCopy.applyUnitBonuses();
+			defenderCopy.applyUnitBonuses();
 			if (!defensesOnAttacker) {
-				originalAttackerDeepCopy.applyCommanders(Math.max(0, commandCenters), Math.max(0, tacticalCommander), Math.max(0, defenseCommander));
+				defenderCopy.applyCommanders(Math.max(0, commandCenters), Math.max(0, tacticalCommander), Math.max(0, defenseCommander));
 			}				
 			for (int i=0; i < vecCustomDropShare.size(); i++) {
 				MyAstroFleet myAttackFleet = new MyAstroFleet("Attack Force");
 				MyCustomDropDetails myCustomDropDetails = vecCustomDropShare.get(i);
-				myCustomDropDetails.setDefender(originalAttackerDeepCopy);
+				myCustomDropDetails.setDefender(defenderCopy);
 				// The original line is looked up in the lower-cased input, so getOriginalLine must
 				// hold lower-case text. If it is not found, start is -1, which makes replaceRange
 				// fail.
@@ -1160,9 +1159,9 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 					// The defender state carries over between drops. Each drop attacks what the
 					// previous one left, after defenses are rebalanced and unshielded units are
 					// repaired.
-					originalAttackerDeepCopy = myAttackFleet.attackOtherFleet(originalAttackerDeepCopy, factor, lowLevel);
-					originalAttackerDeepCopy.rebalanceDefenses();
-					originalAttackerDeepCopy.repairUnshieldedUnits();
+					defenderCopy = myAttackFleet.attackOtherFleet(defenderCopy, factor, lowLevel);
+					defenderCopy.rebalanceDefenses();
+					defenderCopy.repairUnshieldedUnits();
 				} catch (MyAstroException e) {
 					if (Test.enableStackTrace) e.printStackTrace();
 					addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
@@ -1181,9 +1180,9 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 			vecCustomDropShare.clear();
 			vecCustomDropShare = null;
 			lines = null;
-			originalAttackerDeepCopy = null;
+			defenderCopy = null;
 		}
-		public void customDrop(String[] lines, MyAstroFleet originalAttackerDeepCopy, MyAstroFleet otherFleet, boolean lowLevel, boolean defensesOnAttacker, boolean repairsFleet) {
+		public void customDrop(String[] lines, MyAstroFleet defenderCopy, MyAstroFleet otherFleet, boolean lowLevel, boolean defensesOnAttacker, boolean repairsFleet) {
 			Vector<MyCustomDropDetails> vecCustomDrop = null;
 			try {
 				vecCustomDrop = Test.parseCustomDrop(lines);
@@ -1208,14 +1207,14 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 
 			// This follows the same bonus-then-commanders order as shareDrop, so drop sizes are
 			// computed against the boosted defender.
-			originalAttackerDeepCopy.applyUnitBonuses();
+			defenderCopy.applyUnitBonuses();
 			if (!defensesOnAttacker) {
-				originalAttackerDeepCopy.applyCommanders(Math.max(0, commandCenters), Math.max(0, tacticalCommander), Math.max(0, defenseCommander));
+				defenderCopy.applyCommanders(Math.max(0, commandCenters), Math.max(0, tacticalCommander), Math.max(0, defenseCommander));
 			}				
 			for (int i=0; i < vecCustomDrop.size(); i++) {
 				MyAstroFleet myAttackFleet = new MyAstroFleet("Attack Force");
 				MyCustomDropDetails myCustomDropDetails = vecCustomDrop.get(i);
-				myCustomDropDetails.setDefender(originalAttackerDeepCopy);
+				myCustomDropDetails.setDefender(defenderCopy);
 				// The custom drop line is located in the lower-cased input text. It is replaced in
 				// place with the computed unit, prefixed by its alias in angle brackets.
 				start = textAreaInput.getText().toLowerCase().indexOf(myCustomDropDetails.getOriginalLine());
@@ -1236,13 +1235,13 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 				myAttackFleet.addMyAstroUnit(myUnit, originalAttacker);
 				textAreaInput.replaceRange("<" + myCustomDropDetails.getAliasName() + ">" + myUnit.toString(), start, end);
 				try {
-					originalAttackerDeepCopy = myAttackFleet.attackOtherFleet(originalAttackerDeepCopy, factor, lowLevel);
+					defenderCopy = myAttackFleet.attackOtherFleet(defenderCopy, factor, lowLevel);
 					// A full fleet repair between drops happens only for the defender-repair
 					// actions, case 3, case 4 and case 6.
 					if (repairsFleet) {
-						originalAttackerDeepCopy.repairFleet();
+						defenderCopy.repairFleet();
 					}
-					originalAttackerDeepCopy.rebalanceDefenses();
+					defenderCopy.rebalanceDefenses();
 				} catch (MyAstroException e) {
 					if (Test.enableStackTrace) e.printStackTrace();
 					addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
@@ -1261,16 +1260,16 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 			vecCustomDrop.clear();
 			vecCustomDrop = null;
 			lines = null;
-			originalAttackerDeepCopy = null;
+			defenderCopy = null;
 		}
-		public void multiDrop(String[] lines, MyAstroFleet originalAttackerDeepCopy, boolean defensesOnAttacker, Integer commandCenters, Integer tacticalCommander, Integer defenseCommander, MyAstroBattle battle, MyAstroBattleResults results, boolean lowLevel) throws Exception {
+		public void multiDrop(String[] lines, MyAstroFleet defenderCopy, boolean defensesOnAttacker, Integer commandCenters, Integer tacticalCommander, Integer defenseCommander, MyAstroBattle battle, MyAstroBattleResults results, boolean lowLevel) throws Exception {
 			Vector<MyAstroUnit> vecMultiDrop = Test.parseMultiDrop(lines);
 			// The multi-drop works on its own copy of the defender, so the defender passed in
 			// keeps its state.
-			MyAstroFleet originalAttackerDeepCopy2 = new MyAstroFleet(originalAttackerDeepCopy);
-			originalAttackerDeepCopy2.applyUnitBonuses();
+			MyAstroFleet multiDropDefender = new MyAstroFleet(defenderCopy);
+			multiDropDefender.applyUnitBonuses();
 			if (!defensesOnAttacker) {
-				originalAttackerDeepCopy2.applyCommanders(Math.max(0, commandCenters), Math.max(0, tacticalCommander), Math.max(0, defenseCommander));
+				multiDropDefender.applyCommanders(Math.max(0, commandCenters), Math.max(0, tacticalCommander), Math.max(0, defenseCommander));
 			}				
 			
 			String parsedInput = "";
@@ -1286,7 +1285,7 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 				try {
 					// Each multi-drop line fights the defender as left by the previous line.
 					// Results are summed with addTotal into customResults2.
-					MyAstroBattle battle2 = new MyAstroBattle(myAttackFleet, myAttackFleet, originalAttackerDeepCopy2, originalAttackerDeepCopy2, factor, Math.max(0, commandCenters), Math.max(0, tacticalCommander), Math.max(0, defenseCommander), lowLevel, defensesOnAttacker);
+					MyAstroBattle battle2 = new MyAstroBattle(myAttackFleet, myAttackFleet, multiDropDefender, multiDropDefender, factor, Math.max(0, commandCenters), Math.max(0, tacticalCommander), Math.max(0, defenseCommander), lowLevel, defensesOnAttacker);
 					customResults = battle2.performSingleBattle(true, false, false, true, null);
 					if (customResults2 == null) {
 						customResults2 = customResults;
@@ -1295,13 +1294,13 @@ class MyCalcPanelUi2 extends javax.swing.JPanel implements MouseListener {
 					}
 					parsedInput += customResults.toString() + "\n\n";
 					parsedOutput += customResults.toHtmlString() + "<br><br>";
-					originalAttackerDeepCopy2 = myAttackFleet.attackOtherFleet(originalAttackerDeepCopy2, factor, lowLevel);
-					originalAttackerDeepCopy2.rebalanceDefenses();
-					originalAttackerDeepCopy2.repairUnshieldedUnits();
+					multiDropDefender = myAttackFleet.attackOtherFleet(multiDropDefender, factor, lowLevel);
+					multiDropDefender.rebalanceDefenses();
+					multiDropDefender.repairUnshieldedUnits();
 					// After each attack, the defender is rebalanced, its unshielded units are
 					// repaired and it is sanitized, in that order. This prepares it for the next
 					// drop.
-					originalAttackerDeepCopy2.sanitizeFleet();
+					multiDropDefender.sanitizeFleet();
 				} catch (MyAstroException e) {
 					if (Test.enableStackTrace) e.printStackTrace();
 					addErrorText(e.getMessage() + "\n" + Test.getErrorMessageText(e));
