@@ -307,21 +307,21 @@ class JTextAreaUndoable extends JTextArea
             }
             	
             
-            jSubPopupMenuDrop[0].setIcon(greenBlockIcon());
-            jSubPopupMenuDrop[2].setIcon(greenBlockIcon());
+            jSubPopupMenuDrop[MyConstants.FIGHTERS].setIcon(greenBlockIcon());
+            jSubPopupMenuDrop[MyConstants.HEAVY_BOMBERS].setIcon(greenBlockIcon());
             jSubPopupMenuDrop[11].setIcon(greenBlockIcon());
             
             // These Alt+digit shortcuts must stay in step with the Alt branch in keyPressed, which
             // fires the same item 0 directly.
-            jSubPopupMenuDrop[0].getItem(0).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_1,KeyEvent.ALT_MASK));
-            jSubPopupMenuDrop[1].getItem(0).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_2,KeyEvent.ALT_MASK));
-            jSubPopupMenuDrop[2].getItem(0).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_3,KeyEvent.ALT_MASK));
+            jSubPopupMenuDrop[MyConstants.FIGHTERS].getItem(0).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_1,KeyEvent.ALT_MASK));
+            jSubPopupMenuDrop[MyConstants.BOMBERS].getItem(0).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_2,KeyEvent.ALT_MASK));
+            jSubPopupMenuDrop[MyConstants.HEAVY_BOMBERS].getItem(0).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_3,KeyEvent.ALT_MASK));
             jSubPopupMenuDrop[11].getItem(0).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_4,KeyEvent.ALT_MASK));
             
             jSubPopupMenuDrop[13].getItem(0).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_5,KeyEvent.ALT_MASK));
             jSubPopupMenuDrop[14].getItem(0).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_6,KeyEvent.ALT_MASK));
             jSubPopupMenuDrop[16].getItem(0).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_7,KeyEvent.ALT_MASK));
-            jSubPopupMenuDrop[18].getItem(0).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_8,KeyEvent.ALT_MASK));
+            jSubPopupMenuDrop[MyConstants.LEVIATHAN].getItem(0).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_8,KeyEvent.ALT_MASK));
             
             jPopupMenu.add(jSubPopupMenu);
             for(int ii=0;ii<this.jSubPopupMenuDrop.length;ii++)
@@ -538,13 +538,13 @@ class JTextAreaUndoable extends JTextArea
         // With Alt, F10-F12 decrease the values that plain F10-F12 increase.
         if (k.isAltDown()) {
             if (k.getKeyCode()==KeyEvent.VK_1) {
-                actionPerformed(new ActionEvent(jSubPopupMenuDrop[0].getItem(0),0,""));
+                actionPerformed(new ActionEvent(jSubPopupMenuDrop[MyConstants.FIGHTERS].getItem(0),0,""));
             }
             else if (k.getKeyCode()==KeyEvent.VK_2) {
-                actionPerformed(new ActionEvent(jSubPopupMenuDrop[1].getItem(0),0,""));
+                actionPerformed(new ActionEvent(jSubPopupMenuDrop[MyConstants.BOMBERS].getItem(0),0,""));
             }
             else if (k.getKeyCode()==KeyEvent.VK_3) {
-                actionPerformed(new ActionEvent(jSubPopupMenuDrop[2].getItem(0),0,""));
+                actionPerformed(new ActionEvent(jSubPopupMenuDrop[MyConstants.HEAVY_BOMBERS].getItem(0),0,""));
             }
             else if (k.getKeyCode()==KeyEvent.VK_4) {
                 actionPerformed(new ActionEvent(jSubPopupMenuDrop[11].getItem(0),0,""));
@@ -559,7 +559,7 @@ class JTextAreaUndoable extends JTextArea
                 actionPerformed(new ActionEvent(jSubPopupMenuDrop[16].getItem(0),0,""));
             }
             else if (k.getKeyCode()==KeyEvent.VK_8) {
-                actionPerformed(new ActionEvent(jSubPopupMenuDrop[18].getItem(0),0,""));
+                actionPerformed(new ActionEvent(jSubPopupMenuDrop[MyConstants.LEVIATHAN].getItem(0),0,""));
             }
             else if (k.getKeyCode()==KeyEvent.VK_F10){
             	parent.decreaseTactical();
@@ -818,9 +818,7 @@ class JTextAreaUndoable extends JTextArea
 	        w	      // Number of array elements for each row
 
         ));
-        ImageIcon iIcon = new ImageIcon(img);
-        
-        return iIcon;
+        return new ImageIcon(img);
     }
     ///////////////////////////////////////////////////
     ///////////////////////////////////////////////////

@@ -277,10 +277,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 	}
 
 	public String getAttackerAliasName() {
-		String attackerAlias = (String) comboBoxAttackerAliases
-				.getSelectedItem();
-
-		return attackerAlias;
+		return (String) comboBoxAttackerAliases.getSelectedItem();
 	}
 
 	/**
@@ -1926,8 +1923,7 @@ public class MyCalcPanelUi extends JPanel implements MouseListener {
 		}
 
 		public DataFlavor[] getTransferDataFlavors() {
-			DataFlavor[] temp = {DataFlavor.stringFlavor};
-			return temp;
+			return new DataFlavor[] {DataFlavor.stringFlavor};
 		}
 	}
 

@@ -951,13 +951,11 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 		 * px pane with 15 tabs gives 50 px tabs.
 		 */
 		protected int calculateMaxTabWidth(int tabPlacement) {
-			int width=MyCalculator.this.getWidth()/(MyCalculator.this.getTabCount()+1); 
-			return width;
+			return MyCalculator.this.getWidth()/(MyCalculator.this.getTabCount()+1);
 		}
 		
 		protected int calculateTabWidth(int tabPlacement, int tabIndex, FontMetrics metrics) {
-			int width=MyCalculator.this.getWidth()/(MyCalculator.this.getTabCount()+1);
-			return width;
+			return MyCalculator.this.getWidth()/(MyCalculator.this.getTabCount()+1);
 		}
 	}
 }

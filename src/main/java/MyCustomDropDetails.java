@@ -349,11 +349,8 @@ public class MyCustomDropDetails {
     
     @Override
     public String toString() {
-        
-        String result = aliasName + " " + unitName + " [" + dropUnit.getPower() + 
+        return aliasName + " " + unitName + " [" + dropUnit.getPower() + 
             " " + dropUnit.getArmour() + " " + dropUnit.getShield() + "]" + " {" + 
             java.util.Arrays.toString(unitsToDrop) + "} " + shieldValueToDrop;
-        
-        return result;
     }
 }
