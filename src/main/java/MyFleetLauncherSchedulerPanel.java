@@ -651,9 +651,9 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
 			// table is left as it was.
 			Date date = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(textDate + " " + textTime);
 			Date now = new Date();
-			Date presentOrFuture = new Date();
+			Date launchTime = new Date();
 
-			SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss (EEE, dd-MMM-yyyy)");
+			SimpleDateFormat launchTimeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss (EEE, dd-MMM-yyyy)");
 					
 			long timeDiffReturn = date.getTime() - now.getTime();
 			if (timeDiffReturn < 0) {
@@ -689,8 +689,8 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
 			    	jTable1.setValueAt(time, rowCount, 2);
 					// Launch time is arrival minus travel time, so slower units get earlier launch
 					// times.
-					presentOrFuture.setTime(new Double(date.getTime() - timeInHours*3600*1000).longValue());
-					jTable1.setValueAt(sdf2.format(presentOrFuture), rowCount, 3);
+					launchTime.setTime(new Double(date.getTime() - timeInHours*3600*1000).longValue());
+					jTable1.setValueAt(launchTimeFormat.format(launchTime), rowCount, 3);
 					rowCount++;
 				}
 				// Blank separator row between unit groups. Its cells stay null, which the copy
@@ -715,8 +715,8 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
 			    	jTable1.setValueAt(unitWarpStrings[row], rowCount, 0);
 			    	jTable1.setValueAt(new Integer(level).toString(), rowCount, 1);
 			    	jTable1.setValueAt(time, rowCount, 2);
-					presentOrFuture.setTime(new Double(date.getTime() - timeInHours*3600*1000).longValue());
-					jTable1.setValueAt(sdf2.format(presentOrFuture), rowCount, 3);
+					launchTime.setTime(new Double(date.getTime() - timeInHours*3600*1000).longValue());
+					jTable1.setValueAt(launchTimeFormat.format(launchTime), rowCount, 3);
 					rowCount++;
 				}
 				if (rowCount >= jTable1.getRowCount()) {
@@ -741,8 +741,8 @@ public class MyFleetLauncherSchedulerPanel extends JPanel implements ChangeListe
 		    	jTable1.setValueAt("DS", rowCount, 0);
 		    	jTable1.setValueAt(new Integer(level).toString(), rowCount, 1);
 		    	jTable1.setValueAt(time, rowCount, 2);
-				presentOrFuture.setTime(new Double(date.getTime() - timeInHours*3600*1000).longValue());
-				jTable1.setValueAt(sdf2.format(presentOrFuture), rowCount, 3);
+				launchTime.setTime(new Double(date.getTime() - timeInHours*3600*1000).longValue());
+				jTable1.setValueAt(launchTimeFormat.format(launchTime), rowCount, 3);
 				rowCount++;				
 			}		
 			
