@@ -63,7 +63,7 @@ public class MyCalculator extends JTabbedPane implements java.awt.event.KeyListe
 	Vector<Component> lastTabReverse=new Vector<Component>(53);
 
 	double factor=.85;
-	String typeOfLastType="";
+	String lastSelectedType="";
 	static final String optionsType="class MyOptionsPanel";
 	static final String unitsType="class MyUnitsPanel";
 
@@ -84,13 +84,13 @@ public class MyCalculator extends JTabbedPane implements java.awt.event.KeyListe
 	 * monitoring stops and unsaved changes are written before the new selection is recorded.
 	 */
 	public void stateChanged(javax.swing.event.ChangeEvent e) {
-		if (typeOfLastType.equals(unitsType)) {
+		if (lastSelectedType.equals(unitsType)) {
 			myUnitsPanel.stopMonitoringChanges();
 			if (myUnitsPanel.didChangesOccur()) {
 				myUnitsPanel.saveButtonActionPerformed(null);
 			}
 		} else
-		if (typeOfLastType.equals(optionsType)) {
+		if (lastSelectedType.equals(optionsType)) {
 			myOptionsPanel.stopMonitoringChanges();
 			if (myOptionsPanel.didChangesOccur()) {
 				myOptionsPanel.writeOptionsFile();
@@ -101,12 +101,12 @@ public class MyCalculator extends JTabbedPane implements java.awt.event.KeyListe
 		// The selected tab's type is taken from the string form of its class, "class " plus the
 		// simple name, so unitsType and optionsType must keep that exact form or no match is
 		// found.
-		typeOfLastType=getSelectedComponent().getClass().toString();
+		lastSelectedType=getSelectedComponent().getClass().toString();
 
-		if (typeOfLastType.equals(unitsType)) {
+		if (lastSelectedType.equals(unitsType)) {
 			myUnitsPanel.startMonitoringChanges();
 		} else
-		if (typeOfLastType.equals(optionsType)) {
+		if (lastSelectedType.equals(optionsType)) {
 			myOptionsPanel.startMonitoringChanges();
 		} 
 		
