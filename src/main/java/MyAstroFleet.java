@@ -724,16 +724,16 @@ class MyAstroFleet {
           vCurUnits.add(myAstroUnits[i].getUnitName());
         }
       }
-      Integer I = null;
+      Integer unitIndex = null;
       for( int i = 0, j = 0; i < sDefenderDropUnit.length; i++ ) {
         if( sDefenderDropUnit[i] == null ) {
           throw new MyAreAllSelectedUnitsDestroyedException("<font color=\"#660000\">One of the units in the custom.drop line is null</font>");
         }
-        else if( (I = htUnitIndex.get(sDefenderDropUnit[i])) == null ) {
+        else if( (unitIndex = htUnitIndex.get(sDefenderDropUnit[i])) == null ) {
           throw new MyAreAllSelectedUnitsDestroyedException("<font color=\"#660000\">The unit <b>"+sDefenderDropUnit[i]+"</b> does not exist</font>");
         }
 
-        j = I.intValue();
+        j = unitIndex.intValue();
 
         if( myAstroUnits[j] == null ) {
           throw new MyAreAllSelectedUnitsDestroyedException("<font color=\"#660000\">The unit <b>"+sDefenderDropUnit[i]+"</b> does not exist in the defender's set of units</font>");
