@@ -652,7 +652,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	}
 	
 	public void insertGuildActivityPanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(classLoader.getResource("images/planner.PNG"));
+		ImageIcon tmpIcon=plannerIcon;
 		String tmpString="Operation Planner";
 		
 		MyGuildActivityPanel tmp=new MyGuildActivityPanel();
@@ -665,7 +665,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	}
 	
 	public void insertDebrisSharePanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(classLoader.getResource("images/debris.PNG"));
+		ImageIcon tmpIcon=debrisShareIcon;
 		String tmpString="Debris Share Calculator";
 		
 		MyDebrisCalculator tmp=new MyDebrisCalculator();
@@ -676,7 +676,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	}
 	
 	public void insertFleetSchedulerPanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(classLoader.getResource("images/launcher.PNG"));
+		ImageIcon tmpIcon=fleetLauncherIcon;
 		String tmpString="Fleet Launcher Scheduler";
 		
 		MyFleetLauncherSchedulerPanel tmp=new MyFleetLauncherSchedulerPanel();
@@ -690,7 +690,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	 * A Blob panel that does not exist is not inserted at all. No key listener is added to it.
 	 */
 	public void insertMyBlobPanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(classLoader.getResource("images/blob.PNG"));
+		ImageIcon tmpIcon=blobIcon;
 		String tmpString="Blob";
 		
 		MyBlobPanel tmp=new MyBlobPanel(factor);
@@ -701,7 +701,7 @@ addTab("",logIcon,myLogPanel,"Battle Log");
 	}
 	
 	public void insertMyAstroBuilderPanel(ActionEvent e) {
-		ImageIcon tmpIcon=new ImageIcon(classLoader.getResource("images/astroBuilder.PNG"));
+		ImageIcon tmpIcon=astroBuilderIcon;
 		String tmpString="Astro Builder";
 		
 		MyAstroBuilder tmp=new MyAstroBuilder();
